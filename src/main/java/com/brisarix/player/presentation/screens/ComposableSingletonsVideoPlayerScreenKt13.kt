@@ -1,0 +1,21 @@
+package com.brisarix.player.presentation.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Subtitles
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.brisarix.player.R
+
+/**
+ * Subtitles icon at default size, tinted white. Unlike the 20 dp variant, its description is a
+ * localized string resource.
+ */
+internal val ComposableSingletonsVideoPlayerScreenKt13: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Default.Subtitles,
+        contentDescription = stringResource(R.string.subs),
+        tint = Color.White
+    )
+}

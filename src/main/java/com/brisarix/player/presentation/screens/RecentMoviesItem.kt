@@ -1,0 +1,33 @@
+package com.brisarix.player.presentation.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.brisarix.player.R
+import com.brisarix.player.data.models.ChannelModel
+import com.brisarix.player.presentation.components.ContentRow
+
+// Recently Added — Movies
+private class RecentMoviesItem(
+    private val onItemClick: (ChannelModel, Long) -> Unit,
+    private val recentMovies: State<List<ChannelModel>>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Reading recentMovies.value recomposes this row when the list changes. Clicks always pass
+        // 0 as the second argument. The positional false and {} depend on the named arguments
+        // keeping their declared order.
+        ContentRow(
+            title = stringResource(R.string.recently_added_movies),
+            items = recentMovies.value,
+            onItemClick = { onItemClick(it, 0) },
+            modifier = Modifier.padding(top = 24.dp),
+            false,
+            {}
+        )
+    }
+}

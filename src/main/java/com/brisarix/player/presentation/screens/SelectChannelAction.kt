@@ -1,0 +1,17 @@
+package com.brisarix.player.presentation.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.brisarix.player.data.models.ChannelModel
+
+/**
+ * Only ever writes a non-null channel; this action never clears the selection.
+ */
+private class SelectChannelAction(
+    private val channel: ChannelModel,
+    private val selectedChannel: MutableState<ChannelModel?>
+) : Function0<Unit> {
+    override fun invoke() {
+        selectedChannel.value = channel
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisarix.player.presentation.screens
+
+import com.brisarix.player.data.models.ChannelModel
+
+/**
+ * Binds one series item so the card's click passes it back unchanged.
+ */
+internal class SeriesClickAction107(private val onSeriesClick: (ChannelModel) -> Unit, private val item: ChannelModel) : () -> Unit {
+
+    override fun invoke() {
+        onSeriesClick(item)
+    }
+}

@@ -1,0 +1,11 @@
+package com.brisarix.player.presentation.screens
+
+/**
+ * Returns null whatever argument it receives, including null.
+ */
+object SeriesEpisodeNoKey : (Any?) -> Nothing? {
+
+    override fun invoke(obj: Any?): Nothing? {
+        return null
+    }
+}

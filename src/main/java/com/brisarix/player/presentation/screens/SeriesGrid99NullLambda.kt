@@ -1,0 +1,10 @@
+package com.brisarix.player.presentation.screens
+
+// Default lambda that yields no value for any item.
+internal object SeriesGrid99NullLambda : (Any?) -> Any? {
+
+    /**
+     * Return type Nothing? means null is the only possible result.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

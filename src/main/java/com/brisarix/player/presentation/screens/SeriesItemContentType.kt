@@ -1,0 +1,11 @@
+package com.brisarix.player.presentation.screens
+
+internal class SeriesItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or List.get throws.
+     */
+    override fun invoke(index: Int) = contentType(items[index])
+}

@@ -1,0 +1,10 @@
+package com.brisarix.player.presentation.screens
+
+/**
+ * Ignores its argument and always returns null, whatever is passed.
+ */
+object TvCategoryBrowserChipItemsNullType : Function1<Any?, Void?> {
+    override fun invoke(it: Any?): Void? {
+        return null
+    }
+}

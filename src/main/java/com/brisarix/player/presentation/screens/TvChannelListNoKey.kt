@@ -1,0 +1,9 @@
+package com.brisarix.player.presentation.screens
+
+// Default content type for list items: none.
+object TvChannelListNoKey : (Any?) -> Nothing? {
+    /**
+     * Ignores the item and always returns null.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

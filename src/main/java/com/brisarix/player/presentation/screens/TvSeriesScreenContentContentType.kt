@@ -1,0 +1,14 @@
+package com.brisarix.player.presentation.screens
+
+// Resolves the content type of the item at the given index.
+internal class TvSeriesScreenContentContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * The index must fall inside items, or the lookup throws.
+     */
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,17 @@
+package com.brisarix.player.presentation.screens
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+// Resolves the grid span of the item at the given index.
+internal class TvSeriesScreenContentSpan(
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
+    private val items: List<Any?>
+) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+    /**
+     * The grid index reads items directly; any index at or past items.size throws.
+     */
+    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
+        return span(p1, items[p2])
+    }
+}

@@ -1,0 +1,17 @@
+package com.brisarix.player.presentation.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.brisarix.player.data.models.WatchProgressModel
+
+internal class WatchProgressFocusAction(private val item: WatchProgressModel, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String>) : () -> Unit {
+
+    /**
+     * Updates the shared preview image first, then reports the focused channel id.
+     */
+    override fun invoke() {
+        focusedImageUrl.value = item.channel.logoUrl
+            onItemFocused(item.channel.id)
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.brisarix.player.presentation.viewmodels
+
+import com.brisarix.player.data.models.EpisodeModel
+
+private fun HomeViewModelparseEpisodes(
+    jsonElement: Map<*, *>?,
+    baseUrl: String,
+    username: String,
+    password: String
+): List<EpisodeModel> {
+    val episodes = mutableListOf<EpisodeModel>()
+    // Null input yields an empty list.
+    if (jsonElement == null) return episodes
+
+    jsonElement.forEach { (season, episodeList) ->
+        (episodeList as? List<*>)?.forEach { epData ->
+            val epMap = epData as? Map<*, *> ?: return@forEach
+            val info = epMap["info"] as? Map<*, *>
+
+            val episodeNumber = epMap["episode_num"]?.toString() ?: "0"
+            val title = epMap["title"]?.toString() ?: "Episode $episodeNumber"
+            // With neither id present the playback URL is still built, with an empty id segment.
+            val episodeId = epMap["id"]?.toString() ?: epMap["stream_id"]?.toString() ?: ""
+            val imageUrl = info?.get("movie_image")?.toString() ?: ""
+            val playbackUrl =
+                "$baseUrl/series/$username/$password/$episodeId.${epMap["container_extension"]}"
+
+            episodes.add(
+                EpisodeModel(
+                    episodeNumber = episodeNumber,
+                    title = title,
+                    streamUrl = playbackUrl,
+                    imageUrl = imageUrl,
+                    seasonNumber = season?.toString() ?: "1"
+                )
+            )
+        }
+    }
+
+    // Non-numeric episode numbers sort as 0
+    return episodes.sortedBy {
+        // sortedBy is stable and keys only on episode number, so seasons interleave: S1E1, S1E2,
+        // S2E1 becomes S1E1, S2E1, S1E2.
+        it.episodeNumber.toIntOrNull() ?: 0
+    }
+}

@@ -1,0 +1,10 @@
+package com.brisarix.player.presentation.viewmodels
+
+import com.brisarix.player.data.services.XtreamService
+import com.brisarix.player.utils.XtreamCredentials
+
+internal suspend fun loadSeriesCategories(
+    service: XtreamService,
+    baseUrl: String,
+    creds: XtreamCredentials,
+) = service.fetchSeriesCategories(baseUrl, creds.username, creds.password)

@@ -1,0 +1,15 @@
+package com.brisarix.player.presentation.viewmodels
+
+import com.brisarix.player.data.services.XtreamService
+import com.brisarix.player.utils.XtreamCredentials
+
+internal class VodCatsDeferredFetch(
+    private val xtreamService: XtreamService,
+    private val baseUrl: String,
+    private val creds: XtreamCredentials
+) {
+    /**
+     * Each invoke issues a fresh fetchVodCategories call with the stored base URL and credentials.
+     */
+    suspend operator fun invoke() = xtreamService.fetchVodCategories(baseUrl, creds.username, creds.password)
+}
