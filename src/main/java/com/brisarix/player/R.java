@@ -130,6 +130,10 @@ public final class R {
 
     public static int background_transparency = 0x7f100037;
 
+    public static int btn_dismiss = 0x7f1001e7;
+
+    public static int btn_sync_background = 0x7f1001e8;
+
     public static int cancel = 0x7f10003f;
 
     public static int cast_connection_failed = 0x7f100045;
@@ -139,6 +143,8 @@ public final class R {
     public static int cast_label = 0x7f100057;
 
     public static int catchup_available = 0x7f100070;
+
+    public static int category_my_list = 0x7f1001e9;
 
     public static int category_with_count = 0x7f100071;
 
@@ -197,6 +203,10 @@ public final class R {
     public static int episodes = 0x7f1000a3;
 
     public static int error_access_denied = 0x7f1000a4;
+
+    public static int error_cast_fallback_local = 0x7f1001ea;
+
+    public static int error_cast_incompatible_format = 0x7f1001eb;
 
     public static int error_connection_failed = 0x7f1000a5;
 

@@ -38,11 +38,11 @@ object M3UParser {
                     val channel = ChannelModel(
                         id = (url.hashCode() + channelIndex).toString(),
                         name = currentAttributes["name"] ?: currentAttributes["tvg-name"] ?: "Unknown",
-                        streamType = type,
-                        streamIcon = currentAttributes["tvg-logo"] ?: currentAttributes["logo"] ?: "",
+                        type = type,
+                        logoUrl = currentAttributes["tvg-logo"] ?: currentAttributes["logo"] ?: "",
                         categoryId = currentAttributes["group-title"] ?: "0",
                         rating = currentAttributes["rating"] ?: currentAttributes["tvg-rating"],
-                        releaseDate = currentAttributes["year"] ?: currentAttributes["tvg-year"],
+                        year = currentAttributes["year"] ?: currentAttributes["tvg-year"],
                         plot = currentAttributes["plot"] ?: currentAttributes["description"],
                         cast = currentAttributes["cast"],
                         director = currentAttributes["director"],
@@ -59,8 +59,8 @@ object M3UParser {
                     val channel = ChannelModel(
                         id = (url.hashCode() + channelIndex).toString(),
                         name = fileName,
-                        streamType = "live",
-                        streamIcon = "",
+                        type = "live",
+                        logoUrl = "",
                         categoryId = "Uncategorized",
                         streamUrl = url
                     )

@@ -83,4 +83,18 @@ object NetflixColors {
 
     // Netflix Brand
     val NetflixRed = Color(0xFFE50914)
+
+    // The screens read these under camelCase names
+    val gold @JvmName("goldAlias") get() = Gold
+    val goldDark @JvmName("goldDarkAlias") get() = GoldDark
+    val goldLight @JvmName("goldLightAlias") get() = GoldLight
+    val background @JvmName("backgroundAlias") get() = Background
+    val surface @JvmName("surfaceAlias") get() = Surface
+    val surfaceLight @JvmName("surfaceLightAlias") get() = SurfaceLight
+    val textPrimary @JvmName("textPrimaryAlias") get() = TextPrimary
+    val textSecondary @JvmName("textSecondaryAlias") get() = TextSecondary
+    val textMuted @JvmName("textMutedAlias") get() = TextMuted
+    val textDisabled @JvmName("textDisabledAlias") get() = TextDisabled
+    val border @JvmName("borderAlias") get() = Border
+    val error @JvmName("errorAlias") get() = Error
 }

@@ -72,4 +72,15 @@ object PrinceColors {
     val BackgroundGradientEnd = NetflixColors.Background
     val NeonGreen = NetflixColors.Success
     val NeonPurple = NetflixColors.Gold
+
+    // The screens read these under camelCase names
+    val backgroundDark @JvmName("backgroundDarkAlias") get() = BackgroundDark
+    val textPrimary @JvmName("textPrimaryAlias") get() = TextPrimary
+    val textSecondary @JvmName("textSecondaryAlias") get() = TextSecondary
+    val textTertiary @JvmName("textTertiaryAlias") get() = TextTertiary
+    val warning @JvmName("warningAlias") get() = Warning
+    val glassBackground @JvmName("glassBackgroundAlias") get() = GlassBackground
+    val glassBorder @JvmName("glassBorderAlias") get() = GlassBorder
+    val neonCyan @JvmName("neonCyanAlias") get() = NeonCyan
+    val neonPurple @JvmName("neonPurpleAlias") get() = NeonPurple
 }

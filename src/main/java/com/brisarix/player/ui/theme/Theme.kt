@@ -55,7 +55,7 @@ fun PrincePlayerTheme(content: @Composable () -> Unit) {
 
     MaterialTheme(
         colorScheme = NetflixDarkColorScheme,
-        typography = netflixTypography,
+        typography = NetflixTypography,
         content = content
     )
 }

@@ -42,9 +42,9 @@ data class ChannelEntity(
         }
         return ChannelModel(
             id = id.sanitizeMediaId(),
-            title = name,
+            name = name,
             type = type,
-            imagePath = logoUrl,
+            logoUrl = logoUrl,
             categoryId = categoryId,
             rating = rating,
             year = year,
