@@ -11,11 +11,12 @@ import java.util.concurrent.TimeUnit
 /**
  * The app backend's Retrofit clients over [NetworkConfig.SERVER_URLS], and the shared OkHttp
  * client that the Xtream calls use too. The system property "player.server.urls" (comma
- * separated), read once, replaces the server list, so runs and tests reach a local server.
+ * separated) replaces the server list, so runs and tests reach a server on this machine.
  */
 object RetrofitClient {
 
-    private val serverUrls: List<String> = System.getProperty("player.server.urls")
+    private val serverUrls: List<String>
+        get() = System.getProperty("player.server.urls")
         ?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.takeIf { it.isNotEmpty() }
         ?: NetworkConfig.SERVER_URLS
 
