@@ -168,7 +168,8 @@ class SubscriptionService(private val context: Context) {
                     "expiry" to body.expiry,
                     "plan" to body.plan,
                     "mac" to mac,
-                    "days_left" to body.daysLeft,
+                    "days_left" to body.daysLeft?.toIntOrNull(),
+                    "contact_info" to body.contactInfo,
                     "min_version" to minV,
                     "is_trial" to (statusStr == "trial"),
                     "active" to isActive

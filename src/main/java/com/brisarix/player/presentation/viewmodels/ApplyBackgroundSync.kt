@@ -2,7 +2,7 @@ package com.brisarix.player.presentation.viewmodels
 
 import com.brisarix.player.data.models.ChannelModel
 
-private fun HomeViewModel.applyBackgroundSync(
+internal fun HomeViewModel.applyBackgroundSync(
     freshRecommended: List<ChannelModel>, freshMostWatched: List<ChannelModel>,
     freshMovies: List<ChannelModel>, freshSeries: List<ChannelModel>, dbLive: List<ChannelModel>,
     allRaw: String, finalMovieCategories: List<String>, finalSeriesCategories: List<String>, finalLiveCategories: List<String>
@@ -19,7 +19,7 @@ private fun HomeViewModel.applyBackgroundSync(
         _uiState.value = current.copy(
             movies = freshMovies,
             series = freshSeries,
-            liveChannels = dbLive,
+            live = dbLive,
             liveCategories = listOf(allRaw) + finalLiveCategories,
             movieCategories = listOf(allRaw) + finalMovieCategories,
             seriesCategories = listOf(allRaw) + finalSeriesCategories

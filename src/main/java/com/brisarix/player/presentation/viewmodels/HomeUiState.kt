@@ -17,7 +17,7 @@ sealed class HomeUiState {
         val movieCategories: List<String>,
         val seriesCategories: List<String>,
         val liveCategories: List<String>,
-        val subscriptionInfo: Map<String, Any>? = null
+        val subscriptionInfo: Map<String, Any?>? = null
     ) : HomeUiState()
     data class Error(val message: String) : HomeUiState()
     data class PlaylistRequired(val mac: String) : HomeUiState()

@@ -27,10 +27,11 @@ private fun HomeViewModelparseEpisodes(
 
             episodes.add(
                 EpisodeModel(
+                    id = episodeId,
                     episodeNumber = episodeNumber,
                     title = title,
                     streamUrl = playbackUrl,
-                    imageUrl = imageUrl,
+                    stillPath = imageUrl,
                     seasonNumber = season?.toString() ?: "1"
                 )
             )

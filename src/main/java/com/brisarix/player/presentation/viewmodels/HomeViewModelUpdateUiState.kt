@@ -4,18 +4,17 @@ import android.app.Application
 import com.brisarix.player.R
 import com.brisarix.player.data.models.ChannelModel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 /**
  * Derives the home sections from the full lists. Sorting and filtering run on the caller's
  * dispatcher, and only the state write moves to Main.
  */
-private suspend fun HomeViewModel.updateUiStateContent(
+internal suspend fun HomeViewModel.updateUiStateContent(
     allMovies: List<ChannelModel>,
     allSeries: List<ChannelModel>,
     allLiveChannels: List<ChannelModel>,
-    subscriptionInfo: Map<String, Any>
+    subscriptionInfo: Map<String, Any?>?
 ) {
     // "Trending": a random pick of movies and series that have a rating
     val trendingWeek = (allMovies + allSeries)
@@ -53,23 +52,11 @@ private suspend fun HomeViewModel.updateUiStateContent(
 
     // Update state on Main thread
     withContext(Dispatchers.Main) {
-        // Loading is switched off and any old error cleared in the same copy as the new data.
-        _uiState.update { state ->
-            state.copy(
-                trendingWeek = trendingWeek,
-                newJustAdded = newJustAdded,
-                latestMovies = latestMovies,
-                latestSeries = latestSeries,
-                allMovies = allMovies,
-                allSeries = allSeries,
-                allLiveChannels = allLiveChannels,
-                movieCategories = movieCategories,
-                seriesCategories = seriesCategories,
-                liveCategories = liveCategories,
-                isGlobalLoading = false,
-                subscriptionInfo = subscriptionInfo,
-                error = null
-            )
-        }
+        // The side lists are set first, then the new Success state replaces any loading or error.
+        applyUiState(
+            this@updateUiStateContent, trendingWeek, newJustAdded, latestMovies, latestSeries,
+            allMovies, allSeries, allLiveChannels, movieCategories, seriesCategories, liveCategories,
+            subscriptionInfo
+        )
     }
 }

@@ -6,7 +6,7 @@ import com.brisarix.player.utils.XtreamCredentials
 /**
  * This sends the credentials straight to the service. Nothing is cached at this point.
  */
-private suspend fun loadLiveCategories(
+internal suspend fun loadLiveCategories(
     xtreamService: XtreamService,
     baseUrl: String, creds: XtreamCredentials
 ) = xtreamService.fetchLiveCategories(baseUrl, creds.username, creds.password)

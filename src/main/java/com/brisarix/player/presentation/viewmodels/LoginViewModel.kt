@@ -31,7 +31,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
                     // Rebuilds a response from the cached map. A missing status becomes "unknown",
                     // which ends in the "Unknown status" error. days_left is truncated to a whole
                     // number, so 12.7 becomes "12", and a missing value becomes "0".
-                    val cachedStatus = subscriptionService.getLastStatus()
+                    val cachedStatus = subscriptionService.lastStatus
                     if (cachedStatus != null) {
                         val response = DeviceStatusResponse(
                             cachedStatus["status"] as? String ?: "unknown",
@@ -39,9 +39,9 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
                             expiry = cachedStatus["expiry"] as? String,
                             plan = cachedStatus["plan"] as? String,
                             daysLeft = ((cachedStatus["days_left"] as? Number)?.toInt() ?: 0).toString(),
-                            updateRequired = subscriptionService.isUpdateRequired(),
+                            updateRequired = subscriptionService.isUpdateRequired,
                             minVersion = cachedStatus["min_version"] as? String,
-                            m3uLinks = subscriptionService.getCachedPlaylists()
+                            m3uLinks = subscriptionService.cachedPlaylists
                         )
                         handleDeviceStatus(response)
                     } else {
@@ -54,12 +54,12 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
                     
                     // Update is checked first, then no internet, then server down; access denied
                     // is the fallback.
-                    val isUpdate = subscriptionService.isUpdateRequired()
+                    val isUpdate = subscriptionService.isUpdateRequired
                     if (isUpdate) {
                         _uiState.value = LoginUiState.UpdateRequired(app.getString(R.string.update_required_text))
-                    } else if (subscriptionService.isNoInternet()) {
+                    } else if (subscriptionService.isNoInternet) {
                         _uiState.value = LoginUiState.Error(app.getString(R.string.error_no_internet))
-                    } else if (subscriptionService.isServerDown()) {
+                    } else if (subscriptionService.isServerDown) {
                         _uiState.value = LoginUiState.Error(app.getString(R.string.error_server_down))
                     } else {
                         _uiState.value = LoginUiState.Error(app.getString(R.string.error_access_denied))
@@ -135,6 +135,6 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
     }
     
     fun isOfflineMode(): Boolean {
-        return subscriptionService.isOfflineMode()
+        return subscriptionService.isOfflineMode
     }
 }

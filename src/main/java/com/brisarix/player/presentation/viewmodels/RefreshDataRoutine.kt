@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * With no Xtream credentials this shows cached data, or the empty state if there is none. With
  * credentials it reads the most recent items from the database instead.
  */
-private suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
+internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
         val creds = getXtreamCreds()?.first
         
         if (creds == null) {
@@ -19,7 +19,7 @@ private suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 val cachedMovies = cacheManager.getMovies()
                 val cachedSeries = cacheManager.getSeries()
                 val cachedProgrammes = cacheManager.getEpgMap()
-                val status = subscriptionService.getLastStatus()
+                val status = subscriptionService.lastStatus
                 
                 // The maps feed different lists than their names suggest: movieRefreshCache holds
                 // "live", seriesRefreshCache "movie", seriesNameCache "series".
@@ -51,7 +51,7 @@ private suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 // State updates run on Main, while the reads above stay on the caller's
                 // dispatcher.
                 withContext(Dispatchers.Main) {
-                    applyCachedData(
+                    applyRefreshedDataWithAutoSync(
                         cachedProgrammes, movieRefreshCache, seriesRefreshCache, seriesNameCache,
                         recommended, mostWatched, freshMovies, freshSeries, cachedMovies, cachedSeries,
                         cachedLive, allRaw, finalMovieCategories, finalSeriesCategories, finalLiveCategories, status
@@ -59,7 +59,7 @@ private suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    showEmptyState()
+                    _uiState.value = HomeUiState.Empty
                 }
             }
         } else {
@@ -70,7 +70,7 @@ private suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
             val dbLive = dao.getRecentAdded(creds.username, "live", 100).map { it.toModel() }
 
             val cachedProgrammes = cacheManager.getEpgMap()
-            val status = subscriptionService.getLastStatus()
+            val status = subscriptionService.lastStatus
 
             val movieRefreshCache = cacheManager.getCategoryMap("live")
             val seriesRefreshCache = cacheManager.getCategoryMap("movie")
@@ -102,7 +102,7 @@ private suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
             val freshSeries = dbSeries.take(20)
 
             withContext(Dispatchers.Main) {
-                applyFetchedData(
+                applyRefreshedDataWithStatus(
                     cachedProgrammes, movieRefreshCache, seriesRefreshCache, seriesNameCache,
                     recommended, mostWatched, freshMovies, freshSeries, dbMovies, dbSeries,
                     dbLive, allRaw, finalMovieCategories, finalSeriesCategories, finalLiveCategories, status

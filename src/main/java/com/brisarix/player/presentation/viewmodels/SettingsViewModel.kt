@@ -17,17 +17,6 @@ import kotlinx.coroutines.launch
 /**
  * SettingsViewModel — Reactive state for device info and playlist management.
  */
-data class SettingsUiState(
-    val deviceId: String = "",
-    val devicePin: String = "",
-    val deviceModel: String = "",
-    val appVersion: String = "",
-    val language: String = "en",
-    val m3uUrl: String? = null,
-    val preferredAudioLanguage: String = "none",
-    val preferredSubtitleLanguage: String = "none"
-)
-
 class SettingsViewModel(application: Application) : AndroidViewModel(application) {
 
     private val subscriptionService = SubscriptionService.getInstance(application)
@@ -49,11 +38,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private fun loadSettingsInfo() {
         val context = getApplication<Application>()
         _settingsState.value = SettingsUiState(
-            deviceId = DeviceService.getDeviceId(context),
+            macAddress = DeviceService.getDeviceId(context),
             devicePin = DeviceService.getDevicePin(context),
             deviceModel = DeviceService.getDeviceModel(),
             appVersion = DeviceService.getAppVersion(context),
-            language = userPrefs.getLanguage(),
+            currentLanguage = userPrefs.getLanguage(),
             preferredAudioLanguage = userPrefs.getPreferredAudioLanguage(),
             preferredSubtitleLanguage = userPrefs.getPreferredSubtitleLanguage()
         )
@@ -81,7 +70,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun getAvailablePlaylists(): List<M3ULink> {
         // Lowercasing makes the order case-insensitive, and a null name sorts as an empty string,
         // so those come first.
-        return subscriptionService.getCachedPlaylists().sortedBy { it.name?.lowercase() ?: "" }
+        return subscriptionService.cachedPlaylists.sortedBy { it.name?.lowercase() ?: "" }
     }
 
     /**
@@ -98,7 +87,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         Log.i("SettingsViewModel", "Switching playlist to: $url")
         
         // Use the cached list in Subscription service
-        val currentPlaylists = subscriptionService.getCachedPlaylists()
+        val currentPlaylists = subscriptionService.cachedPlaylists
         
         StorageWipeUtils.performAccountSwitchWipe(getApplication(), currentPlaylists, url)
     }
@@ -120,7 +109,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         val appCode = if (languageCode.startsWith("ar")) "ar" else "en"
         Log.i("SettingsViewModel", "Setting language to: $appCode")
         userPrefs.saveLanguage(appCode)
-        _settingsState.value = _settingsState.value.copy(language = appCode)
+        _settingsState.value = _settingsState.value.copy(currentLanguage = appCode)
 
         // Update AppCompatDelegate for system-wide locale
         val localeTag = if (appCode == "ar") "ar-u-nu-latn" else appCode

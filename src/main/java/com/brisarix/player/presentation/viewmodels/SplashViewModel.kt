@@ -44,20 +44,20 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
                 Log.d("SplashViewModel", "retryCheck called. Manual: $isManualRefresh, Silent: $isSilentCheck")
                 // The result is not used. The forced check runs first so that getLastStatus,
                 // isNoInternet and isUpdateRequired below read the state it just refreshed.
-                subscriptionService.hasAccess(forceCheck = true)
+                subscriptionService.hasAccess(forceRefresh = true)
                 
-                val fullStatus = subscriptionService.getLastStatus()
+                val fullStatus = subscriptionService.lastStatus
                 
                 // A missing status becomes "not_found", which falls through to the login branch. A
-                // missing days_left becomes "0", and isTrial is always false here.
+                // missing days_left becomes "0".
                 val status = DeviceStatusResponse(
                     status = fullStatus?.get("status") as? String ?: "not_found",
-                    message = if (subscriptionService.isNoInternet()) getApplication<Application>().getString(R.string.no_internet) else null,
+                    message = if (subscriptionService.isNoInternet) getApplication<Application>().getString(R.string.no_internet) else null,
                     expiry = fullStatus?.get("expiry") as? String,
                     plan = fullStatus?.get("plan") as? String,
                     daysLeft = (fullStatus?.get("days_left") as? Number)?.toInt()?.toString() ?: "0",
-                    isTrial = false,
-                    updateRequired = subscriptionService.isUpdateRequired(),
+                    contactInfo = fullStatus?.get("contact_info") as? String,
+                    updateRequired = subscriptionService.isUpdateRequired,
                     minVersion = fullStatus?.get("min_version") as? String
                 )
                 
@@ -112,7 +112,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
                     // changes the hash. Without a list, the single m3u_url is the hash.
                     val subscriptionHash = playlists?.joinToString("|") { "${it["id"]}_${it["url"]}_${it["name"]}" } ?: m3uUrl
                     
-                    val fetchedPlaylists = subscriptionService.getCachedPlaylists()
+                    val fetchedPlaylists = subscriptionService.cachedPlaylists
                     var selectedUrl = userPrefsRepo.getSelectedPlaylistUrl()
                     val lastKnownHash = userPrefsRepo.getLastSubscriptionHash()
                     
@@ -227,7 +227,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
                     val userInfo = authResult["user_info"] as? Map<String, Any>
                     
                     // Merge Xtream account details into the subscription status
-                    val currentStatus = subscriptionService.getLastStatus()?.toMutableMap() ?: mutableMapOf()
+                    val currentStatus = subscriptionService.lastStatus?.toMutableMap() ?: mutableMapOf()
                     
                     // exp_date wins over expiry. The literal string "null" counts as no expiry.
                     val rawExp = userInfo?.get("exp_date")?.toString() ?: userInfo?.get("expiry")?.toString()

@@ -7,7 +7,7 @@ import com.brisarix.player.data.models.EpgProgramModel
  * Same as the status variant, but checks auto-sync only after the Success state and account load
  * are issued.
  */
-private fun HomeViewModel.applyRefreshedDataWithAutoSync(
+internal fun HomeViewModel.applyRefreshedDataWithAutoSync(
     epg: Map<String, List<EpgProgramModel>>,
     cachedLiveCatMap: Map<String, String>,
     cachedMovieCatMap: Map<String, String>,
@@ -23,7 +23,7 @@ private fun HomeViewModel.applyRefreshedDataWithAutoSync(
     movieCatNames: List<String>,
     seriesCatNames: List<String>,
     liveCatNames: List<String>,
-    status: Map<String, Any?>
+    status: Map<String, Any?>?
 ) {
     _fullEpgMap.value = epg
     // An empty cached map leaves the previous mapping in place.
@@ -39,11 +39,11 @@ private fun HomeViewModel.applyRefreshedDataWithAutoSync(
     _uiState.value = HomeUiState.Success(
         movies = movies,
         series = series,
-        liveTv = live,
+        live = live,
         movieCategories = listOf(allString) + movieCatNames,
         seriesCategories = listOf(allString) + seriesCatNames,
         liveCategories = listOf(allString) + liveCatNames,
-        apiStatus = status
+        subscriptionInfo = status
     )
     loadAccountInfo()
     // Runs last, after the new content is already published.

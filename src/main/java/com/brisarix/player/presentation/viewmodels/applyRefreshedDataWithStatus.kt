@@ -7,7 +7,7 @@ import com.brisarix.player.data.models.EpgProgramModel
  * Publishes a refreshed home snapshot. Side lists are set before the Success state, so screens
  * reacting to Success find them filled.
  */
-private fun HomeViewModel.applyRefreshedDataWithStatus(
+internal fun HomeViewModel.applyRefreshedDataWithStatus(
     epg: Map<String, List<EpgProgramModel>>,
     cachedLiveCatMap: Map<String, String>,
     cachedMovieCatMap: Map<String, String>,
@@ -23,7 +23,7 @@ private fun HomeViewModel.applyRefreshedDataWithStatus(
     movieCatNames: List<String>,
     seriesCatNames: List<String>,
     liveCatNames: List<String>,
-    status: Map<String, Any?>
+    status: Map<String, Any?>?
 ) {
     _fullEpgMap.value = epg
     // An empty cached map keeps the previous mapping instead of clearing it.
@@ -40,11 +40,11 @@ private fun HomeViewModel.applyRefreshedDataWithStatus(
     _uiState.value = HomeUiState.Success(
         movies = dbMovies,
         series = dbSeries,
-        liveTv = dbLive,
+        live = dbLive,
         movieCategories = listOf(allString) + movieCatNames,
         seriesCategories = listOf(allString) + seriesCatNames,
         liveCategories = listOf(allString) + liveCatNames,
-        apiStatus = status
+        subscriptionInfo = status
     )
     loadAccountInfo()
 }
