@@ -1,16 +1,26 @@
 package com.brisarix.player.presentation.components
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -25,9 +35,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import coil.compose.AsyncImage
 import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.data.models.WatchProgressModel
 import com.brisarix.player.ui.theme.NetflixColors
@@ -35,14 +48,14 @@ import com.brisarix.player.ui.theme.NetflixColors
 @Composable
 fun ContentRow(
     title: String,
-    channelList: List<ChannelModel>,
+    items: List<ChannelModel>,
     onItemClick: (ChannelModel) -> Unit,
     modifier: Modifier = Modifier,
     showSeeAll: Boolean = false,
     onSeeAllClick: () -> Unit = {}
 ) {
     // An empty list draws nothing, not even the title row.
-    if (channelList.isEmpty()) return
+    if (items.isEmpty()) return
 
     Column(modifier = modifier) {
         Row(
@@ -60,6 +73,7 @@ fun ContentRow(
 
             if (showSeeAll) {
                 TextButton(onClick = onSeeAllClick) {
+                    SeeAllLabel()
                 }
             }
         }
@@ -69,7 +83,7 @@ fun ContentRow(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // Channel ids must be unique in this list, or the LazyRow throws on duplicate keys.
-            items(channelList, key = { it.id }) { channel ->
+            items(items, key = { it.id }) { channel ->
                 NetflixMediaCard(
                     channel = channel,
                     onClick = { onItemClick(channel) }
@@ -194,4 +208,68 @@ private fun NetflixCategoryChip(
             borderWidth = if (isFocused) 2.dp else 1.dp
         )
     )
+}
+
+/** Poster card of a row: the 2:3 poster with the title under it. */
+@Composable
+private fun NetflixMediaCard(channel: ChannelModel, onClick: () -> Unit) {
+    Column(modifier = Modifier.width(110.dp)) {
+        Card(
+            onClick = onClick,
+            modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f),
+            shape = RoundedCornerShape(6.dp),
+            colors = CardDefaults.cardColors(containerColor = NetflixColors.surface)
+        ) {
+            AsyncImage(
+                model = channel.logoUrl,
+                contentDescription = channel.name,
+                contentScale = ContentScale.Crop,
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+        Text(
+            text = channel.name,
+            color = NetflixColors.textSecondary,
+            style = MaterialTheme.typography.bodySmall,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.padding(top = 4.dp)
+        )
+    }
+}
+
+/** Wide 16:9 card with a bar showing how much of the item was watched. */
+@Composable
+private fun NetflixWideCard(channel: ChannelModel, onClick: () -> Unit, progress: Float) {
+    Column(modifier = Modifier.width(200.dp)) {
+        Card(
+            onClick = onClick,
+            modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f),
+            shape = RoundedCornerShape(6.dp),
+            colors = CardDefaults.cardColors(containerColor = NetflixColors.surface)
+        ) {
+            Box(modifier = Modifier.fillMaxSize().background(NetflixColors.surfaceLight)) {
+                AsyncImage(
+                    model = channel.logoUrl,
+                    contentDescription = channel.name,
+                    contentScale = ContentScale.Crop,
+                    modifier = Modifier.fillMaxSize()
+                )
+                LinearProgressIndicator(
+                    progress = { progress },
+                    modifier = Modifier.fillMaxWidth().height(4.dp).align(Alignment.BottomCenter),
+                    color = NetflixColors.gold,
+                    trackColor = NetflixColors.Overlay
+                )
+            }
+        }
+        Text(
+            text = channel.name,
+            color = NetflixColors.textPrimary,
+            style = MaterialTheme.typography.bodySmall,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.padding(top = 4.dp)
+        )
+    }
 }

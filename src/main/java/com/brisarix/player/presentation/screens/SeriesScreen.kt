@@ -378,7 +378,7 @@ private fun SeriesPosterCard(
     // over it act as one focus and click target.
     Column(
         modifier = Modifier
-            .tvFocusable(onFocusChanged = { }, scale = 1.1f, showBorder = true)
+            .tvFocusable(onFocusChanged = { }, focusScale = 1.1f, showBorder = true)
             .clickable(onClick = onClick)
     ) {
         Card(

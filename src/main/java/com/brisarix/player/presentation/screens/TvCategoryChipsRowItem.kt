@@ -60,7 +60,7 @@ class TvCategoryChipsRowItem(
                         else -> Color.Transparent
                     }
                 )
-                .tvFocusable(onFocusChange = { isFocused = it }, focusedScale = 1.05f, showBorder = false)
+                .tvFocusable(onFocusChanged = { isFocused = it }, focusScale = 1.05f, showBorder = false)
                 .clickable { onCategorySelect(item) }
                 .padding(horizontal = 16.dp),
             contentAlignment = Alignment.Center

@@ -184,7 +184,7 @@ private class TvChannelListItemContent(
                             hasFocus = isFocused
                             if (isFocused) onChannelFocus(ch)
                         },
-                        scaleFactor = 1f,
+                        focusScale = 1f,
                         showBorder = false
                     )
                     .clickable { onChannelClick(ch) }
@@ -337,7 +337,7 @@ private class TvChannelListItemContent(
                     .focusRequester(starFocusRequester)
                     .tvFocusable(
                         onFocusChanged = { isFocused -> isHeartFocused = isFocused },
-                        scaleFactor = 1f,
+                        focusScale = 1f,
                         showBorder = false
                     )
                     .clickable { viewModel.toggleMyList(ch) }
