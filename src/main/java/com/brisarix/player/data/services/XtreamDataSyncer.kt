@@ -166,8 +166,8 @@ class XtreamDataSyncer(
         val cast = map["cast"]?.toString()
         val director = map["director"]?.toString()
         val genre = map["genre"]?.toString()
-        // A missing or non-numeric tv_archive becomes 0.
-        val tvArchive = map["tv_archive"]?.toString()?.toIntOrNull() ?: 0
+        // A missing or non-numeric tv_archive becomes 0; a JSON number arrives as a Double (1.0).
+        val tvArchive = (map["tv_archive"] as? Number)?.toInt() ?: map["tv_archive"]?.toString()?.toIntOrNull() ?: 0
         val tvArchiveDuration = map["tv_archive_duration"]?.toString()
 
         // 2. Generate Stream URL based on type

@@ -1,0 +1,90 @@
+package com.brisarix.player.data.services
+
+import android.content.Context
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.brisarix.player.data.api.RetrofitClient
+import com.brisarix.player.data.local.db.AppDatabase
+import com.brisarix.player.utils.XtreamCredentials
+import kotlinx.coroutines.runBlocking
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.IOException
+
+/** The provider jobs against the stand-in of stubs/serve.py (its catalogue: stubs/catalogue.json). */
+@RunWith(RobolectricTestRunner::class)
+class ProviderTest {
+    private val base = checkNotNull(System.getProperty("player.provider.url")) { "player.provider.url is set in pom.xml" }
+    private val user = "demo"
+    private val pass = "demo123"
+    private val xs = XtreamService()
+    private val nowSeconds get() = System.currentTimeMillis() / 1000
+
+    @Test
+    fun loginAcceptsTheAccountAndRefusesWrongPasswordAndExpiry() = runBlocking {
+        val info = xs.authenticate(base, user, pass)["user_info"] as Map<*, *>
+        assertEquals("Active", info["status"])
+        assertTrue(info["exp_date"].toString().toLong() > nowSeconds)
+
+        val wrong = assertThrows(XtreamSubscriptionException::class.java) { runBlocking { xs.authenticate(base, user, "wrong") } }
+        assertNull(wrong.expiry)
+        val expired = assertThrows(XtreamSubscriptionException::class.java) { runBlocking { xs.authenticate(base, "lapsed", "lapsed123") } }
+        assertTrue(expired.expiry!!.toLong() < nowSeconds)
+    }
+
+    @Test
+    fun contentCallsFilterByCategoryAndReadInfoAndEpg() = runBlocking {
+        assertEquals(listOf("10", "11", "12"), xs.fetchVodCategories(base, user, pass).map { (it as Map<*, *>)["category_id"] })
+        val action = xs.fetchVodStreamsByCategory(base, user, pass, "10").map { it as Map<*, *> }
+        assertEquals(listOf(201.0, 202.0), action.map { it["stream_id"] })
+        assertEquals(setOf("10"), action.map { it["category_id"] }.toSet())
+        assertTrue(xs.fetchLiveStreams(base, user, "wrong").isEmpty())
+
+        assertEquals("The Copper Orchard", (xs.fetchMovieInfo(base, user, pass, "201")["info"] as Map<*, *>)["name"])
+        val episodes = xs.fetchSeriesInfo(base, user, pass, "301")["episodes"] as Map<*, *>
+        assertEquals(setOf("1", "2"), episodes.keys)
+        assertEquals("3021", ((episodes["2"] as List<*>)[0] as Map<*, *>)["id"])
+
+        val epg = xs.fetchShortEpg(base, user, pass, "101")
+        assertEquals(4, epg.size)
+        val spans = epg.map { (it["start_timestamp"] as Number).toLong()..(it["stop_timestamp"] as Number).toLong() }
+        assertEquals(1, spans.count { nowSeconds in it })
+        assertTrue(spans.any { it.last < nowSeconds } && spans.any { it.first > nowSeconds })
+        assertEquals(setOf("101", "102", "103", "104", "105"), xs.fetchAllEpg(base, user, pass).keys)
+    }
+
+    @Test
+    fun syncFillsRoomWithEveryTypeAndPlayableUrls() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        val steps = mutableListOf<Float>()
+        XtreamDataSyncer(context, database = db).syncAllData(XtreamCredentials(base, user, pass), base) { _, p -> steps += p }
+
+        val dao = db.accountDataDao()
+        assertEquals(5 + 4 + 2, dao.getAccountChannelCount(user))
+        assertEquals(listOf("Kids", "News", "Sports"), dao.getCategories(user, "live").map { it.name })
+        val news = dao.getChannelsByCategory(user, "live", "1").first { it.id == "101" }
+        assertEquals("$base/live/$user/$pass/101.ts" to 1, news.streamUrl to news.tvArchive)
+        val movie = dao.getChannelsByCategory(user, "movie", "10").first { it.id == "201" }
+        assertEquals("$base/movie/$user/$pass/201.mkv", movie.streamUrl)
+        RetrofitClient.okHttpClient.newCall(Request.Builder().url(movie.streamUrl!!).build()).execute().use { assertEquals(200, it.code) }
+        assertEquals(1.0f, steps.last())
+        db.close()
+    }
+
+    @Test
+    fun plainPlaylistParsesIntoLiveMoviesAndEpisodes() = runBlocking {
+        val items = M3UService.getInstance().fetchAndParse("$base/m3u/$user/$pass/playlist.m3u")
+        assertEquals(mapOf("live" to 5, "movie" to 4, "series" to 7), items.groupingBy { it.type }.eachCount())
+        val news = items.first { it.name == "Meadow News 24" }
+        assertEquals(listOf("News", "$base/live/$user/$pass/101.ts"), listOf(news.categoryId, news.streamUrl))
+        assertThrows(IOException::class.java) { runBlocking { M3UService.getInstance().fetchAndParse("$base/m3u/$user/wrong/playlist.m3u") } }
+        Unit
+    }
+}
