@@ -1170,8 +1170,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val catId = s["category_id"]?.toString() ?: ""
         val group = liveCatMap[catId] ?: getApplication<Application>().getString(R.string.uncategorized)
         val streamUrl = "${creds.baseUrl}/live/${creds.username}/${creds.password}/$id.ts"
-        // A missing or non-numeric value becomes 0.
-        val tvArchive = s["tv_archive"]?.toString()?.toIntOrNull() ?: 0
+        // A number (JSON numbers arrive as Double) or numeric text; anything else becomes 0.
+        val tvArchive = (s["tv_archive"] as? Number)?.toInt() ?: s["tv_archive"]?.toString()?.toIntOrNull() ?: 0
         val tvArchiveDuration = s["tv_archive_duration"]?.toString()
 
         return ChannelModel(
