@@ -202,12 +202,26 @@ javap -constants -cp "$AA" 'android.R$attr' | sed -n 's/.* int \([A-Za-z0-9_]*\)
 echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' > "$FWX/AndroidManifest.xml"
 aapt package -f -x -M "$FWX/AndroidManifest.xml" -S "$FWX/res" -F "$FWX/framework-ext.apk"
 
+# The test manifest is the app's plus the activities that test-scope AARs declare (ui-test-manifest's
+# ComponentActivity, which createComposeRule starts), as Gradle's manifest merger would add them;
+# aapt links it, since Robolectric reads the manifest inside resources.ap_.
+TEST_MANIFEST=$OUT/test-manifest/AndroidManifest.xml
+mkdir -p "$(dirname "$TEST_MANIFEST")"
+awk -F: -v d="$OUT/aar" '$4=="test"{print d"/"$1"."$2"-"$3"/AndroidManifest.xml"}' "$OUT/aars.txt" \
+  | python3 -c '
+import re, sys
+acts = []
+for f in sys.stdin.read().split():
+    try: acts += re.findall(r"<activity\b[^>]*/>|<activity\b.*?</activity>", open(f).read(), re.S)
+    except OSError: pass
+app = open(sys.argv[1]).read()
+print(app.replace("</application>", "\n".join(acts) + "\n    </application>"), end="")' "$MANIFEST" > "$TEST_MANIFEST"
 APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
 sort -u "$OUT/packages.txt" | grep -vx "$APP_PKG" > "$OUT/extra-packages.txt" || true
 RES_ARGS=(-S "$APP_RES_DIR")
 while read -r r; do RES_ARGS+=(-S "$r"); done < "$OUT/res-dirs.txt"
 echo "android-prep: aapt ($(wc -l < "$OUT/res-dirs.txt") library res dirs, $(wc -l < "$OUT/extra-packages.txt") library packages)"
-AAPT=(aapt package -f --auto-add-overlay --no-version-vectors -M "$MANIFEST" -I "$FRAMEWORK" -I "$FWX/framework-ext.apk" "${RES_ARGS[@]}")
+AAPT=(aapt package -f --auto-add-overlay --no-version-vectors -M "$TEST_MANIFEST" -I "$FRAMEWORK" -I "$FWX/framework-ext.apk" "${RES_ARGS[@]}")
 "${AAPT[@]}" -m -J "$OUT/r-gen" -F "$OUT/resources.ap_" --extra-packages "$(tac "$OUT/extra-packages.txt" | paste -sd: -)" > "$OUT/aapt.log" 2>&1 \
   || { grep -v 'ResTable_typeSpec entry count\|is beyond type entryCount' "$OUT/aapt.log" >&2; exit 1; }
 # aapt sometimes writes R.java for only some of --extra-packages (seen with 13 in sorted order): redo the missing ones
@@ -236,7 +250,7 @@ fi
 
 # --- 6. Robolectric test config ---------------------------------------------------------------------------------
 cat > "$OUT/test-config/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$MANIFEST
+android_merged_manifest=$TEST_MANIFEST
 android_merged_assets=$BASE/src/main/assets
 android_resource_apk=$OUT/resources.ap_
 android_custom_package=$APP_PKG
