@@ -178,8 +178,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 val isFavorite = category == getApplication<Application>().getString(R.string.favorites)
                 val source = if (isFavorite) myListItems.filter { it.type == "movie" } else state.movies
                 // Both the literal "All" (the initial value) and the localized label select
-                // everything.
-                val resultList = source.filter { category == "All" || category == getApplication<Application>().getString(R.string.all) || isFavorite || it.categoryId == category }
+                // everything. Synced rows hold the category's id, per-category and M3U rows its name.
+                val resultList = source.filter { category == "All" || category == getApplication<Application>().getString(R.string.all) || isFavorite || it.categoryId == category || it.categoryId == _movieCategoryMap.value[category] }
                       .distinctBy { it.id }
 
                 when (sort) {
@@ -226,7 +226,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             if (search.length < 3) {
                 val isFavorite = category == getApplication<Application>().getString(R.string.favorites)
                 val source = if (isFavorite) myListItems.filter { it.type == "series" } else state.series
-                val resultList = source.filter { category == "All" || category == getApplication<Application>().getString(R.string.all) || isFavorite || it.categoryId == category }
+                val resultList = source.filter { category == "All" || category == getApplication<Application>().getString(R.string.all) || isFavorite || it.categoryId == category || it.categoryId == _seriesCategoryMap.value[category] }
                       .distinctBy { it.id }
 
                 when (sort) {
@@ -272,7 +272,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 // Live channels have no sort option; results keep the source order after
                 // duplicates are removed.
                 val source = if (isFavorite) myListItems.filter { it.type == "live" } else state.live
-                source.filter { category == "All" || category == getApplication<Application>().getString(R.string.all) || isFavorite || it.categoryId == category }
+                source.filter { category == "All" || category == getApplication<Application>().getString(R.string.all) || isFavorite || it.categoryId == category || it.categoryId == _liveCategoryMap.value[category] }
                       .distinctBy { it.id }
             } else {
                 val credentials = getXtreamCreds()?.first
