@@ -14,4 +14,4 @@ if ! answers 18765 && ! answers 18766; then
   trap 'kill "$stubs_pid" 2>/dev/null || true' EXIT
   for _ in $(seq 50); do answers 18765 && answers 18766 && break; sleep 0.1; done
 fi
-mvn -B "$@" test
+mvn -B "$@" test ${TESTS:+-Dtest=$TESTS}

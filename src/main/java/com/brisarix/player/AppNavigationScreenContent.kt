@@ -358,8 +358,8 @@ class AppNavigationScreenContent(
                     },
                     onNextEpisode = {
                         scope.launch {
-                            launchPlayerSession(
-                                currentScreen = currentScreen,
+                            playNextEpisode(
+                                screen = currentScreen,
                                 homeViewModel = homeViewModel,
                                 navigateToPlayer = navigateToPlayer
                             )

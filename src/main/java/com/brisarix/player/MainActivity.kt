@@ -29,6 +29,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.brisarix.player.data.local.UserPreferencesRepository
 import com.brisarix.player.data.models.ChannelModel
@@ -37,8 +40,16 @@ import com.brisarix.player.presentation.screens.MiniPlayer
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 import com.brisarix.player.presentation.viewmodels.SplashUiState
 import com.brisarix.player.presentation.viewmodels.SplashViewModel
+import com.brisarix.player.ui.theme.PrincePlayerTheme
 import com.brisarix.player.utils.DeviceService
 import kotlinx.coroutines.launch
+
+class MainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { PrincePlayerTheme { AppNavigation(onExitApp = { finish() }) } }
+    }
+}
 
 @Composable
 fun AppNavigation(onExitApp: () -> Unit) {
@@ -46,16 +57,22 @@ fun AppNavigation(onExitApp: () -> Unit) {
     val homeViewModel: HomeViewModel = viewModel()
     val splashViewModel: SplashViewModel = viewModel()
     
-    val mediaDetail by homeViewModel.mediaDetail.collectAsState()
+    val mediaDetailState = homeViewModel.mediaDetail.collectAsState()
     
-    var currentScreen by remember { mutableStateOf<Screen>(Screen.Splash) }
+    // The states are shared with AppNavigationScreenContent, which the screens write through.
+    val currentScreenState = remember { mutableStateOf<Screen>(Screen.Splash) }
+    var currentScreen by currentScreenState
     var previousScreen by remember { mutableStateOf<Screen?>(null) }
-    var errorMessage by remember { mutableStateOf("") }
-    var minVersion by remember { mutableStateOf("") }
+    val errorMessageState = remember { mutableStateOf("") }
+    var errorMessage by errorMessageState
+    val minVersionState = remember { mutableStateOf("") }
+    var minVersion by minVersionState
     
     // Minimized Player State
-    var minimizedVideoUrl by remember { mutableStateOf<String?>(null) }
-    var minimizedChannel by remember { mutableStateOf<ChannelModel?>(null) }
+    val minimizedVideoUrlState = remember { mutableStateOf<String?>(null) }
+    var minimizedVideoUrl by minimizedVideoUrlState
+    val minimizedChannelState = remember { mutableStateOf<ChannelModel?>(null) }
+    var minimizedChannel by minimizedChannelState
     
     // Exit Confirmation State
     var backPressedTime by remember { mutableStateOf(0L) }
@@ -67,7 +84,8 @@ fun AppNavigation(onExitApp: () -> Unit) {
     // below.
     val appExpiredMessage = stringResource(R.string.app_expired_message)
 
-    val splashState by splashViewModel.uiState.collectAsState()
+    val splashStateHolder = splashViewModel.uiState.collectAsState()
+    val splashState by splashStateHolder
     LaunchedEffect(splashState) {
         when (val state = splashState) {
             is SplashUiState.NavigateToHome -> {
@@ -99,7 +117,7 @@ fun AppNavigation(onExitApp: () -> Unit) {
                 currentScreen = Screen.SubscriptionExpired(
                     message = state.message + info,
                     expiryDate = state.expiryDate,
-                    isAppExpired = false
+                    isAppExpiry = false
                 )
             }
             is SplashUiState.AppSubscriptionExpired -> {
@@ -107,7 +125,7 @@ fun AppNavigation(onExitApp: () -> Unit) {
                 currentScreen = Screen.SubscriptionExpired(
                     message = appExpiredMessage + info,
                     expiryDate = null,
-                    isAppExpired = true
+                    isAppExpiry = true
                 )
             }
             is SplashUiState.UpdateRequired -> {
@@ -149,17 +167,10 @@ fun AppNavigation(onExitApp: () -> Unit) {
     // Starts playback in the composition's coroutine scope
     val navigateToPlayer: (String, ChannelModel?, Long, Screen) -> Unit = { url, channel, startPos, fromScreen ->
         coroutineScope.launch {
-            // playChannel cannot assign these delegated locals directly, so it receives setter
-            // lambdas for them.
-            playChannel(
-                homeViewModel = homeViewModel,
-                url = url,
-                channel = channel,
-                startPos = startPos,
-                fromScreen = fromScreen,
-                minimizedVideoUrl = { minimizedVideoUrl = it },
-                minimizedChannel = { minimizedChannel = it },
-                currentScreen = { currentScreen = it }
+            // openVideoPlayer writes the minimised player and the current screen through their states.
+            openVideoPlayer(
+                homeViewModel, url, channel, startPos, fromScreen,
+                minimizedVideoUrlState, minimizedChannelState, currentScreenState
             )
         }
     }
@@ -265,6 +276,14 @@ fun AppNavigation(onExitApp: () -> Unit) {
         }
     }
 
+    // Built once: it reads and writes the shared states above, so it needs no rebuilding.
+    val screenContent = remember {
+        AppNavigationScreenContent(
+            splashViewModel, isTV, homeViewModel, navigateToPlayer, context, currentScreenState, errorMessageState,
+            splashStateHolder, minVersionState, mediaDetailState, minimizedVideoUrlState, minimizedChannelState, coroutineScope
+        )
+    }
+
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AnimatedContent(
             targetState = currentScreen,
@@ -304,34 +323,7 @@ fun AppNavigation(onExitApp: () -> Unit) {
             },
             label = "ScreenTransition"
         ) { targetScreen ->
-            AppNavigationContent(
-                targetScreen = targetScreen,
-                homeViewModel = homeViewModel,
-                splashViewModel = splashViewModel,
-                navigateToPlayer = navigateToPlayer,
-                context = context,
-                isTV = isTV,
-                mediaDetail = mediaDetail,
-                minimizedVideoUrl = minimizedVideoUrl,
-                minimizedChannel = minimizedChannel,
-                errorMessage = errorMessage,
-                splashState = splashState,
-                minVersion = minVersion,
-                onBack = {
-                    currentScreen = when (targetScreen) {
-                        is Screen.VideoPlayer -> targetScreen.fromScreen ?: Screen.Home
-                        is Screen.MovieDetail -> targetScreen.fromScreen ?: Screen.Home
-                        else -> Screen.Home
-                    }
-                },
-                coroutineScope = coroutineScope,
-                onNavigate = { currentScreen = it },
-                onSaveProgress = {},
-                onToggleMinimize = { 
-                    minimizedVideoUrl = it
-                    currentScreen = Screen.Home
-                }
-            )
+            screenContent(this, targetScreen)
         }
 
         // Mini player overlay while a video is minimized

@@ -58,7 +58,7 @@ suspend fun playNextEpisode(
                 nextEpStreamUrl,
                 nextMedia,
                 0L,
-                videoPlayerScreen.fromScreen
+                videoPlayerScreen.fromScreen ?: Screen.Home
             )
         }
     }
