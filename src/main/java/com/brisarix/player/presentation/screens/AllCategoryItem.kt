@@ -15,8 +15,8 @@ internal class AllCategoryItem(
         // This chip counts as selected when the stored category is either the fixed key "All" or
         // the displayed label, but a tap always stores "All".
         SeriesCategoryChip(
-            label = allText,
-            isSelected = selectedCategory.value == "All" || selectedCategory.value == allText,
+            text = allText,
+            selected = selectedCategory.value == "All" || selectedCategory.value == allText,
             onClick = { viewModel.setSelectedSeriesCategory("All") }
         )
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 
 @Composable
-private fun BackgroundSyncButton(
+internal fun BackgroundSyncButton(
     homeViewModel: HomeViewModel,
     context: Context,
     showAutoSyncDialog: MutableState<Boolean>

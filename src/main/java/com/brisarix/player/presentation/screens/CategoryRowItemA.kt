@@ -29,3 +29,7 @@ private class CategoryRowItemA(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.CategoryRow(items: List<ChannelModel>, title: String, onItemClick: (ChannelModel, Long) -> Unit) =
+    CategoryRowItemA(items, title, onItemClick)(this)

@@ -10,11 +10,11 @@ import androidx.compose.ui.unit.dp
 
 import com.brisarix.player.data.models.ChannelModel
 
-private class ChannelSpacer(
+internal class ChannelSpacer(
     private val selectedChannel: MutableState<ChannelModel?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         `$this$item`: LazyItemScope
     ) {
         // Reading selectedChannel here makes the spacer recompose on selection changes: 120dp

@@ -21,7 +21,7 @@ private class ContinueWatchingItem(
         // onItemClick is passed through unchanged, so the row supplies the Long itself instead of
         // 0.
         ContinueWatchingRow(
-            items = watchHistory.value,
+            watchList = watchHistory.value,
             onItemClick = onItemClick,
             modifier = Modifier.padding(top = 16.dp)
         )

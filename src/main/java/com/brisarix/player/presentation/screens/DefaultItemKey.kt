@@ -1,8 +1,9 @@
 package com.brisarix.player.presentation.screens
 
 /**
- * Returns null for every item, so lazy lists key items by position.
+ * Default per-item lambda of items(): returns null for every item, null included, as a key (so
+ * items are keyed by position) or as a content type.
  */
-private object DefaultItemKey : Function1<Any?, Nothing?> {
+object DefaultItemKey : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

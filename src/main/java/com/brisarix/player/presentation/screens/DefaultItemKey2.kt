@@ -3,6 +3,6 @@ package com.brisarix.player.presentation.screens
 /**
  * Gives every item a null key, so positions serve as keys.
  */
-private object DefaultItemKey2 : Function1<Any?, Nothing?> {
+internal object DefaultItemKey2 : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

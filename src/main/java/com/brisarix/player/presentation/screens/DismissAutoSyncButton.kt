@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 
 @Composable
-private fun DismissAutoSyncButton(showAutoSyncDialog: MutableState<Boolean>) {
+internal fun DismissAutoSyncButton(showAutoSyncDialog: MutableState<Boolean>) {
     // Only closes the dialog. No sync is started.
     TextButton(
         onClick = { showAutoSyncDialog.value = false }

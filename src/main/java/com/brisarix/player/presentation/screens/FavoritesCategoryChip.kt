@@ -4,22 +4,23 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
+import com.brisarix.player.presentation.components.CategoryChip
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 
-private class FavoritesCategoryChip(
+internal class FavoritesCategoryChip(
     private val favoritesText: String,
     private val selectedCategory: State<String>,
     private val viewModel: HomeViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         `$this$item`: LazyItemScope
     ) {
         // Highlighted for either the fixed key "Favorites" or the shown label, so both forms
         // select it; a click always stores "Favorites".
-        LiveCategoryChip(
-            category = favoritesText,
-            isSelected = selectedCategory.value == "Favorites" || selectedCategory.value == favoritesText,
+        CategoryChip(
+            label = favoritesText,
+            selected = selectedCategory.value == "Favorites" || selectedCategory.value == favoritesText,
             onClick = { viewModel.setSelectedLiveCategory("Favorites") }
         )
     }

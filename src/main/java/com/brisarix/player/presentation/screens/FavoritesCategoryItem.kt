@@ -15,8 +15,8 @@ internal class FavoritesCategoryItem(
         // This chip counts as selected when the stored category is either the fixed key
         // "Favorites" or the displayed label, but a tap always stores "Favorites".
         SeriesCategoryChip(
-            label = favoritesText,
-            isSelected = selectedCategory.value == "Favorites" || selectedCategory.value == favoritesText,
+            text = favoritesText,
+            selected = selectedCategory.value == "Favorites" || selectedCategory.value == favoritesText,
             onClick = { viewModel.setSelectedSeriesCategory("Favorites") }
         )
     }

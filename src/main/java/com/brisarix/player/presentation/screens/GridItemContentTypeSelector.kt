@@ -3,6 +3,6 @@ package com.brisarix.player.presentation.screens
 /**
  * Index-based contentType adapter; items must match the grid's item count.
  */
-private class GridItemContentTypeSelector(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+internal class GridItemContentTypeSelector(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.brisarix.player.data.models.ChannelModel
 
-private class GridPosterItemContent(private val items: List<Any?>, private val onNavigateToMovie: (ChannelModel) -> Unit) {
+internal class GridPosterItemContent(private val items: List<Any?>, private val onNavigateToMovie: (ChannelModel) -> Unit) {
     @Composable
     operator fun LazyGridItemScope.invoke(index: Int) {
         // Non-ChannelModel elements, null included, throw ClassCastException; each poster's click

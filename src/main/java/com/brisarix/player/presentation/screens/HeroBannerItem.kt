@@ -28,3 +28,11 @@ private class HeroBannerItem(
         )
     }
 }
+
+/** The featured carousel that HomeScreen's first item shows. */
+@Composable
+internal fun LazyItemScope.FeaturedCarousel(
+    items: List<ChannelModel>,
+    onItemClick: (ChannelModel, Long) -> Unit,
+    viewModel: HomeViewModel
+) = HeroBannerItem(items, onItemClick, viewModel)(this)

@@ -29,6 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.brisarix.player.data.models.ChannelModel
+import com.brisarix.player.presentation.components.ContinueWatchingRow
 import com.brisarix.player.presentation.viewmodels.HomeUiState
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 import com.brisarix.player.ui.theme.NetflixColors
@@ -138,7 +139,7 @@ private fun NetflixHomeContent(
             // all, not even a header.
             item {
                 ContinueWatchingRow(
-                    items = history,
+                    watchList = history,
                     onItemClick = onItemClick
                 )
             }
@@ -280,7 +281,7 @@ fun PlaylistRequiredScreen(mac: String) {
             TextButton(onClick = {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://website.example/")))
             }) {
-
+                Text(stringResource(com.brisarix.player.R.string.visit_website), color = NetflixColors.gold)
             }
             Spacer(modifier = Modifier.height(24.dp))
             Card(

@@ -31,7 +31,7 @@ import com.brisarix.player.ui.theme.NetflixColors
  * a row applies that language and closes the dialog.
  */
 @Composable
-private fun LanguageOptions(
+internal fun LanguageOptions(
     languages: List<Pair<String, String>>,
     viewModel: SettingsViewModel,
     showLanguageDialog: MutableState<Boolean>,

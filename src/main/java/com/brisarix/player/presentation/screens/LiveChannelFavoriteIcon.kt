@@ -16,9 +16,9 @@ import com.brisarix.player.ui.theme.NetflixColors
  * Shows a filled red heart when favorited and an outlined heart otherwise; the description names
  * what a tap would do, not the current state.
  */
-private class LiveChannelFavoriteIcon(private val isFavorite: Boolean) : @Composable () -> Unit {
+internal class LiveChannelFavoriteIcon(private val isFavorite: Boolean) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(
             imageVector = if (isFavorite) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
             contentDescription = if (isFavorite) "Remove from favorites" else "Add to favorites",

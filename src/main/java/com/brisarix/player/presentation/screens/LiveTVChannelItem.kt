@@ -8,14 +8,14 @@ import androidx.compose.runtime.remember
 import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 
-private class LiveTVChannelItem(
+internal class LiveTVChannelItem(
     private val items: List<ChannelModel>,
     private val selectedChannel: MutableState<ChannelModel?>,
     private val favoritesVersion: MutableIntState,
     private val viewModel: HomeViewModel,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this throws.
         val channel = items[index]
         // Selection compares ids, so another instance with the same id still shows as selected.
@@ -25,11 +25,8 @@ private class LiveTVChannelItem(
             isSelected = selectedChannel.value?.id == channel.id,
             // Re-evaluated whenever favoritesVersion changes.
             isFavorite = remember(favoritesVersion.intValue) { viewModel.isInMyList(channel) },
-            onToggleFavorite = {
-                viewModel.toggleMyList(channel)
-                favoritesVersion.intValue++
-            },
-            onSelect = { selectedChannel.value = channel },
+            onToggleFavorite = ToggleFavoriteAction(viewModel, channel, favoritesVersion),
+            onSelect = SelectChannelAction(channel, selectedChannel),
         )
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -30,3 +31,7 @@ private class MyListItem(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.MyListRow(items: List<ChannelModel>, onItemClick: (ChannelModel, Long) -> Unit) =
+    MyListItem(onItemClick, rememberUpdatedState(items))(this)

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -31,3 +32,7 @@ private class RecentMoviesItem(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.RecentMoviesRow(items: List<ChannelModel>, onItemClick: (ChannelModel, Long) -> Unit) =
+    RecentMoviesItem(onItemClick, rememberUpdatedState(items))(this)

@@ -5,7 +5,7 @@ import com.brisarix.player.presentation.viewmodels.HomeViewModel
 /**
  * Click handler that stores this exact category string as the selection.
  */
-private class SelectCategoryAction(
+internal class SelectCategoryAction(
     private val viewModel: HomeViewModel,
     private val category: String
 ) : Function0<Unit> {

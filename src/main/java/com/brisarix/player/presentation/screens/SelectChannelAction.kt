@@ -7,7 +7,7 @@ import com.brisarix.player.data.models.ChannelModel
 /**
  * Only ever writes a non-null channel; this action never clears the selection.
  */
-private class SelectChannelAction(
+internal class SelectChannelAction(
     private val channel: ChannelModel,
     private val selectedChannel: MutableState<ChannelModel?>
 ) : Function0<Unit> {

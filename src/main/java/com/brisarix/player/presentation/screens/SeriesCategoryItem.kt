@@ -16,8 +16,8 @@ internal class SeriesCategoryItem(
         // Selection is an exact string match.
         val category = items[index] as String
         SeriesCategoryChip(
-            label = category,
-            isSelected = selectedCategory.value == category,
+            text = category,
+            selected = selectedCategory.value == category,
             onClick = SeriesCategorySelector(viewModel, category)
         )
     }

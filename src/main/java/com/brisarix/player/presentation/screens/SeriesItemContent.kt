@@ -31,8 +31,8 @@ class SeriesItemContent(
         SeriesPosterCard(
             channel,
             isFavorite,
-            SeriesFavoriteAction(viewModel, channel, favoritesVersion),
-            SeriesClickAction(onNavigateToSeries, channel)
+            SeriesFavoriteToggle(viewModel, channel, favoritesVersion),
+            SeriesNavigation(onNavigateToSeries, channel)
         )
     }
 }

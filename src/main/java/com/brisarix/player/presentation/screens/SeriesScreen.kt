@@ -368,7 +368,7 @@ private fun SeriesSearchBar(
 }
 
 @Composable
-private fun SeriesPosterCard(
+internal fun SeriesPosterCard(
     series: ChannelModel,
     isFavorite: Boolean = false,
     onFavoriteToggle: () -> Unit = {},
@@ -465,7 +465,7 @@ private fun SeriesPosterCard(
 }
 
 @Composable
-private fun SeriesCategoryChip(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun SeriesCategoryChip(text: String, selected: Boolean, onClick: () -> Unit) {
     // The border is built with enabled = true and the same selected flag, so it changes between
     // border and gold together with the container colors.
     FilterChip(

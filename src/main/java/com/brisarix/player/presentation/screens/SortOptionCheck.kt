@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 import com.brisarix.player.ui.theme.NetflixColors
 
-private class SortOptionCheck(private val option: HomeViewModel.SortOption, private val currentSort: State<HomeViewModel.SortOption>) {
+internal class SortOptionCheck(private val option: HomeViewModel.SortOption, private val currentSort: State<HomeViewModel.SortOption>) {
     @Composable operator fun invoke() {
         // Only the selected option shows the check; other rows emit nothing and leave that slot
         // empty.

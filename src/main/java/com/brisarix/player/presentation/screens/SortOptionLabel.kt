@@ -11,7 +11,7 @@ import com.brisarix.player.ui.theme.NetflixColors
  * Reads currentSort.value during composition, so the label turns gold whenever the current sort
  * becomes this option.
  */
-private class SortOptionLabel(private val labelRes: Int, private val option: HomeViewModel.SortOption, private val currentSort: State<HomeViewModel.SortOption>) {
+internal class SortOptionLabel(private val labelRes: Int, private val option: HomeViewModel.SortOption, private val currentSort: State<HomeViewModel.SortOption>) {
     @Composable operator fun invoke() {
         Text(
             stringResource(labelRes),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val viewModel: HomeViewModel,
     private val channel: ChannelModel,
     private val favoritesVersion: MutableIntState

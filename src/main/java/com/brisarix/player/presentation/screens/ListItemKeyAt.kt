@@ -3,6 +3,6 @@ package com.brisarix.player.presentation.screens
 /**
  * Turns a list index into its item's key; the index must be in range.
  */
-private class ItemKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : Function1<Int, Any> {
+internal class ListItemKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : Function1<Int, Any> {
     override fun invoke(index: Int): Any = key(items[index])
 }
