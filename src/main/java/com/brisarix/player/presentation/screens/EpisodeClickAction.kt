@@ -6,7 +6,7 @@ import com.brisarix.player.data.models.EpisodeModel
 // Episode click action — lambda capture holder
 // ═══════════════════════════════════════════════════
 
-private class EpisodeClickAction(
+class EpisodeClickAction(
     val onEpisodeClick: (EpisodeModel) -> Unit,
     val episode: EpisodeModel
 ) : () -> Unit {

@@ -21,7 +21,7 @@ class EpisodeItemContent(
             { onEpisodeClick(item) }
         }
         EpisodeRowItem(
-            item = item,
+            episode = item,
             onClick = onClick
         )
     }

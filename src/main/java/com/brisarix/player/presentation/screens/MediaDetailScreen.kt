@@ -2,12 +2,14 @@ package com.brisarix.player.presentation.screens
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,11 +22,17 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.PlayCircleOutline
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -51,6 +59,7 @@ import com.brisarix.player.data.models.MediaDetailModel
 import com.brisarix.player.data.models.SeasonModel
 import com.brisarix.player.data.models.WatchProgressModel
 import com.brisarix.player.data.models.sanitizeMediaId
+import com.brisarix.player.presentation.components.PlayButtonContent
 import com.brisarix.player.ui.theme.NetflixColors
 
 @Composable
@@ -121,7 +130,7 @@ fun MovieDetailContent(
     val isVisible = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) { isVisible.value = true }
 
-    val backdropAlpha by animateFloatAsState(
+    val backdropAlpha = animateFloatAsState(
         targetValue = if (isVisible.value) 1f else 0f,
         animationSpec = tween(700), label = "backdrop"
     )
@@ -136,10 +145,10 @@ fun MovieDetailContent(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = 100.dp)
         ) {
-            item { MovieDetailHeader(detail, channel, onBackClick, backdropAlpha) }
+            item { MovieDetailHeaderItem(detail, channel, onBackClick, backdropAlpha)(this) }
             item { MovieDetailActions(detail, channel, onPlayClick, onMyListClick, isInMyList) }
             if (relatedContent.isNotEmpty()) {
-                item { RelatedContentRow(relatedContent) }
+                item { MovieDetailRelatedItem(relatedContent)(this) }
             }
         }
 
@@ -185,7 +194,7 @@ fun SeriesDetailContent(
         }
     }
 
-    val backdropAlpha by animateFloatAsState(
+    val backdropAlpha = animateFloatAsState(
         targetValue = if (isVisible.value) 1f else 0f,
         animationSpec = tween(700), label = "backdrop"
     )
@@ -199,7 +208,7 @@ fun SeriesDetailContent(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = 100.dp)
         ) {
-            item { SeriesDetailHeader(detail, channel, onBackClick, backdropAlpha) }
+            item { SeriesDetailBackdrop(detail, channel, onBackClick, backdropAlpha)(this) }
             item { SeriesDetailActions(detail, channel, onMyListClick, watchProgress, onPlayClick, isInMyList) }
             
             // A null detail means it is still loading. A loaded detail without seasons shows no
@@ -209,17 +218,14 @@ fun SeriesDetailContent(
             } else {
                 val seasons = detail.seasons
                 if (!seasons.isNullOrEmpty()) {
-                    item { SeasonSelector(selectedSeason, seasons) }
+                    item { with(SeasonDropdownItem(selectedSeason, seasons)) { Content() } }
                     // Until the effect has run, the selection is null, so the first season is
                     // shown right away rather than an empty list.
                     val activeSeason = selectedSeason.value ?: seasons.firstOrNull()
                     val eps = activeSeason?.episodes.orEmpty()
                     // Rows are addressed by position only, so a changed season reuses the same
                     // slots by index.
-                    items(eps.size) { index ->
-                val ep = eps[index]
-                EpisodeRowItem(ep) { onEpisodeClick(ep) }
-                    }
+                    items(eps.size) { index -> with(EpisodeItemContent(eps, onEpisodeClick)) { invoke(index) } }
                 }
             }
             
@@ -248,7 +254,7 @@ fun DetailRowItem(label: String, value: String) {
 }
 
 @Composable
-private fun EpisodeRowItem(episode: EpisodeModel, onClick: () -> Unit) {
+internal fun EpisodeRowItem(episode: EpisodeModel, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -347,7 +353,7 @@ private fun EpisodeRowItem(episode: EpisodeModel, onClick: () -> Unit) {
 }
 
 @Composable
-private fun RelatedCard(channel: ChannelModel) {
+internal fun RelatedCard(channel: ChannelModel) {
     Box(
         modifier = Modifier
             .width(110.dp)
@@ -367,4 +373,111 @@ private fun RelatedCard(channel: ChannelModel) {
                     modifier = Modifier.fillMaxSize()
                 )
     }
+}
+
+@Composable
+private fun MovieDetailActions(
+    detail: MediaDetailModel?,
+    channel: ChannelModel,
+    onPlayClick: () -> Unit,
+    onMyListClick: () -> Unit,
+    isInMyList: Boolean
+) {
+    DetailActions(detail, channel, onPlayClick, onMyListClick, isInMyList, { GenreLabel(it)() }) { PlayButtonContent() }
+}
+
+@Composable
+private fun SeriesDetailActions(
+    detail: MediaDetailModel?,
+    channel: ChannelModel,
+    onMyListClick: () -> Unit,
+    watchProgress: WatchProgressModel?,
+    onPlayClick: (streamUrl: String?, episode: EpisodeModel?) -> Unit,
+    isInMyList: Boolean
+) {
+    // The episode of the watch progress is matched as the season selection matches it; without
+    // one, Play starts the first episode of the first season.
+    val clean = watchProgress?.channel?.id?.substringAfter("_ep_")?.let { sanitizeMediaId(it) }
+    val episodes = detail?.seasons.orEmpty().flatMap { it.episodes.orEmpty() }
+    val resumeEpisode = episodes.find { sanitizeMediaId(it.id) == clean || it.episodeNumber == clean }
+    val episode = resumeEpisode ?: episodes.firstOrNull()
+    DetailActions(detail, channel, { episode?.let { onPlayClick(it.streamUrl, it) } }, onMyListClick, isInMyList, { SeriesDetailGenreText(it)() }) {
+        Icon(Icons.Default.PlayArrow, contentDescription = null, tint = Color.Black)
+        Text(
+            stringResource(if (resumeEpisode != null) R.string.resume else R.string.play),
+            color = Color.Black,
+            fontWeight = FontWeight.ExtraBold,
+            style = MaterialTheme.typography.titleMedium
+        )
+    }
+}
+
+/** Title, year/rating/duration, genre, Play and My List, plot, director and cast. */
+@Composable
+private fun DetailActions(
+    detail: MediaDetailModel?,
+    channel: ChannelModel,
+    onPlayClick: () -> Unit,
+    onMyListClick: () -> Unit,
+    isInMyList: Boolean,
+    genreLabel: @Composable (String) -> Unit,
+    playContent: @Composable RowScope.() -> Unit
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp)) {
+        Text(
+            text = detail?.name ?: channel.name,
+            style = MaterialTheme.typography.headlineMedium,
+            color = Color.White,
+            fontWeight = FontWeight.Bold
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            val facts = listOfNotNull(detail?.year ?: channel.year, detail?.rating ?: channel.rating, detail?.duration ?: channel.duration)
+            Text(facts.filter { it.isNotBlank() }.joinToString("  •  "), color = NetflixColors.textSecondary)
+            (detail?.genre ?: channel.genre)?.takeIf { it.isNotBlank() }?.let { genreLabel(it) }
+        }
+        Spacer(Modifier.height(16.dp))
+        Button(
+            onClick = onPlayClick,
+            modifier = Modifier.fillMaxWidth().height(48.dp),
+            shape = RoundedCornerShape(4.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Color.White)
+        ) { playContent() }
+        Spacer(Modifier.height(8.dp))
+        OutlinedButton(
+            onClick = onMyListClick,
+            modifier = Modifier.fillMaxWidth().height(48.dp),
+            shape = RoundedCornerShape(4.dp),
+            border = BorderStroke(1.dp, if (isInMyList) NetflixColors.gold else Color.White.copy(alpha = 0.4f))
+        ) {
+            Icon(if (isInMyList) Icons.Default.Check else Icons.Default.Add, contentDescription = null, tint = if (isInMyList) NetflixColors.gold else Color.White)
+            Spacer(Modifier.width(8.dp))
+            Text(stringResource(R.string.add_to_list), color = if (isInMyList) NetflixColors.gold else Color.White)
+        }
+        Spacer(Modifier.height(16.dp))
+        Text(
+            text = (detail?.plot ?: channel.plot)?.takeIf { it.isNotBlank() } ?: stringResource(R.string.no_description),
+            style = MaterialTheme.typography.bodyMedium,
+            color = Color.White.copy(alpha = 0.9f)
+        )
+        Spacer(Modifier.height(12.dp))
+        (detail?.director ?: channel.director)?.takeIf { it.isNotBlank() }?.let { DetailRowItem("Director", it) }
+        (detail?.cast ?: channel.cast)?.takeIf { it.isNotBlank() }?.let { DetailRowItem("Cast", it) }
+    }
+}
+
+@Composable
+private fun EpisodesLoadingItem() {
+    Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = NetflixColors.gold)
+    }
+}
+
+@Composable
+private fun DetailBottomSpacer() {
+    Spacer(Modifier.height(32.dp))
+}
+
+@Composable
+private fun EpisodePlayIcon() {
+    Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.play), tint = Color.White)
 }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,7 +22,7 @@ import com.brisarix.player.data.models.ChannelModel
  * Renders the "More Like This" header above a horizontally scrolling row of cards built from
  * relatedContent.
  */
-private class MovieDetailRelatedItem(
+class MovieDetailRelatedItem(
     private val relatedContent: List<ChannelModel>
 ) {
     @Composable
@@ -47,9 +46,11 @@ private class MovieDetailRelatedItem(
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // An empty list still shows the title above an empty row.
-                items(relatedContent) { channel ->
-                    RelatedContentCard(channel = channel)
-                }
+                items(
+                    relatedContent.size,
+                    key = RelatedItemKey({ (it as ChannelModel).id }, relatedContent),
+                    contentType = RelatedItemContentType(RelatedItemsNullKey, relatedContent)
+                ) { RelatedItemContent(relatedContent)(this, it) }
             }
         }
     }

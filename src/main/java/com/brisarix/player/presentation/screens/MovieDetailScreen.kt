@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -38,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.brisarix.player.data.models.ChannelModel
+import com.brisarix.player.presentation.components.PlayButtonContent
 import com.brisarix.player.ui.theme.PrinceColors
 
 /**
@@ -162,6 +164,7 @@ fun MovieDetailScreen(
                     ),
                     shape = RoundedCornerShape(16.dp)
                 ) {
+                    PlayButtonContent()
                 }
                 Spacer(modifier = Modifier.height(32.dp))
 
@@ -198,6 +201,7 @@ fun MovieDetailScreen(
                 .padding(start = 16.dp, top = 48.dp)
                 .background(PrinceColors.glassBackground, CircleShape)
         ) {
+            Icon(Icons.Default.ArrowBack, contentDescription = "Back", tint = PrinceColors.textPrimary)
         }
     }
 }

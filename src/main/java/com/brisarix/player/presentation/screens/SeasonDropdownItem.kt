@@ -35,7 +35,7 @@ import com.brisarix.player.ui.theme.NetflixColors
 // Season Dropdown with Episodes Header
 // ═══════════════════════════════════════════════════
 
-private class SeasonDropdownItem(
+class SeasonDropdownItem(
     private val selectedSeason: MutableState<SeasonModel?>,
     private val seasonsList: List<SeasonModel>
 ) {
@@ -80,7 +80,7 @@ private class SeasonDropdownItem(
                         ),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
                     ) {
-                        SeasonButtonLabel(selectedSeason)
+                        SeasonSelectorButtonContent(selectedSeason)(this)
                     }
 
                     // onDismissRequest only covers outside taps and back presses. Choosing an item
@@ -92,7 +92,7 @@ private class SeasonDropdownItem(
                     ) {
                         // The items get the same selectedSeason and showDrop that the button label
                         // and the menu use.
-                        SeasonMenuItems(seasonsList, selectedSeason, showDrop)
+                        SeasonDropdownItems(seasonsList, selectedSeason, showDrop)(this)
                     }
                 }
             }

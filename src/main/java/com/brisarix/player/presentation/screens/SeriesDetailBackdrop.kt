@@ -33,7 +33,7 @@ import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.data.models.MediaDetailModel
 import com.brisarix.player.ui.theme.NetflixColors
 
-private class SeriesDetailBackdrop(
+class SeriesDetailBackdrop(
     private val detail: MediaDetailModel?,
     private val channel: ChannelModel,
     private val onBackClick: () -> Unit,

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 import com.brisarix.player.ui.theme.NetflixColors
 
-private class SeriesDetailGenreText(
+class SeriesDetailGenreText(
     private val genre: String
 ) {
     @Composable

@@ -2,15 +2,15 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.ChannelModel
 
-class ItemKeyAt(
-    private val key: (Any?) -> Any?,
+class SearchGridKeyAt(
+    private val key: (Any?) -> Any,
     private val items: List<ChannelModel>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The grid index is resolved to its channel before calling key. The index must be within
      * items, or get throws.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items.get(index))
     }
 }
