@@ -294,23 +294,23 @@ class AppNavigationScreenContent(
                     )
                 } else {
                     MediaDetailScreen(
-                        movie = currentScreen.movie,
-                        mediaDetail = mediaDetailState.value,
-                        onBack = {
+                        channel = currentScreen.movie,
+                        detail = mediaDetailState.value,
+                        onBackClick = {
                             currentScreenState.value = currentScreen.fromScreen ?: Screen.Home
                         },
-                        onPlayMovie = { url, episode ->
+                        onPlayClick = { url, episode ->
                             onEpisodeSelected(currentScreen, latestProgressForMovie, navigateToPlayer, currentScreenState, url, episode)
-                        }, onPlayEpisode = { episode ->
+                        }, onEpisodeClick = { episode ->
                             onEpisodeMovieSelected(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
-                        }, onToggleMyList = {
+                        }, onMyListClick = {
                             val movie = (currentScreen as Screen.MovieDetail).movie
                             if (homeViewModel.isInMyList(movie)) {
                                 homeViewModel.removeFromMyList(movie)
                             } else {
                                 homeViewModel.addToMyList(movie)
                             }
-                        }, isInList = inMyList, watchProgress = latestProgressForMovie
+                        }, isInMyList = inMyList, watchProgress = latestProgressForMovie
                     )
                 }
             }

@@ -15,6 +15,9 @@ class XtreamDataSyncer(
     private val xtreamService: XtreamService = XtreamService(),
     private val database: AppDatabase = AppDatabase.getDatabase(context)
 ) {
+    // (type, category id) -> category name, so rows carry the name that the screens filter and group by
+    private var categoryNames: Map<Pair<String, String>, String> = emptyMap()
+
     /**
      * Syncs all categories and streams from the Xtream server into the local database.
      */
@@ -41,6 +44,7 @@ class XtreamDataSyncer(
             allCategories.addAll(parseCategories(liveCats, accountId, "live"))
             allCategories.addAll(parseCategories(vodCats, accountId, "movie"))
             allCategories.addAll(parseCategories(seriesCats, accountId, "series"))
+            categoryNames = allCategories.associate { (it.type to it.id) to it.name }
             
             database.accountDataDao().insertCategories(allCategories)
             
@@ -149,7 +153,7 @@ class XtreamDataSyncer(
         }
         val safeId = com.brisarix.player.data.models.sanitizeMediaId(rawId)
         val name = map["name"]?.toString() ?: map["title"]?.toString() ?: "Unnamed"
-        val categoryId = map["category_id"]?.toString()
+        val categoryId = map["category_id"]?.toString()?.let { categoryNames[type to it] ?: it }
         
         // Series prefer 'cover', others 'stream_icon'
         val image = if (type == "series") {

@@ -69,9 +69,9 @@ class ProviderTest {
         val dao = db.accountDataDao()
         assertEquals(5 + 4 + 2, dao.getAccountChannelCount(user))
         assertEquals(listOf("Kids", "News", "Sports"), dao.getCategories(user, "live").map { it.name })
-        val news = dao.getChannelsByCategory(user, "live", "1").first { it.id == "101" }
+        val news = dao.getChannelsByCategory(user, "live", "News").first { it.id == "101" }
         assertEquals("$base/live/$user/$pass/101.ts" to 1, news.streamUrl to news.tvArchive)
-        val movie = dao.getChannelsByCategory(user, "movie", "10").first { it.id == "201" }
+        val movie = dao.getChannelsByCategory(user, "movie", "Action").first { it.id == "201" }
         assertEquals("$base/movie/$user/$pass/201.mkv", movie.streamUrl)
         RetrofitClient.okHttpClient.newCall(Request.Builder().url(movie.streamUrl!!).build()).execute().use { assertEquals(200, it.code) }
         assertEquals(1.0f, steps.last())
