@@ -18,6 +18,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.brisarix.player.R
 import com.brisarix.player.data.models.ChannelModel
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * Sends the local stream to a Cast receiver when a session starts, retrying with other URL or MIME
@@ -236,6 +237,12 @@ internal class CastListener(
                     loadDone = true
                     Log.d("CastPlayer", "Cast loaded successfully at attempt $tryCount")
                     rmc.unregisterCallback(this)
+                    // CastStatusCallback follows the rest of the session: it mirrors the receiver's
+                    // state and goes on with the fallbacks if an error comes before anything played.
+                    rmc.registerCallback(CastStatusCallback(rmc, Ref.BooleanRef().apply { element = state == MediaStatus.PLAYER_STATE_PLAYING },
+                        Ref.IntRef().apply { element = tryCount }, fallbackChainSize - 1, context, isPlayingState, errorMessageState,
+                        currentUrl, currentMime, originalUrl, fallbackMime, isCastingState, streamType, media, lastPosition, title,
+                        exoPlayer, castSessionManager, remoteMediaClientState))
                 }
             }
         })

@@ -33,7 +33,7 @@ class CastStatusCallback(
     private val savedPosition: Long,
     private val title: String,
     private val exoPlayer: ExoPlayer,
-    private val castSessionManager: SessionManager,
+    private val castSessionManager: SessionManager?,
     private val remoteMediaClientState: MutableState<RemoteMediaClient?>
 ) : RemoteMediaClient.Callback() {
     override fun onStatusUpdated() {
@@ -68,16 +68,16 @@ class CastStatusCallback(
                         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
                             if (isCastingState.value) {
                                 if (retryCount.element == 1) {
-                                    loadOnCast(retryCount, streamType, client, media, savedPosition, title, fallbackUrl1, fallback1Mime)
+                                    CastListener.loadOnCast(retryCount.element, streamType, client, media, savedPosition, title, fallbackUrl1, fallback1Mime)
                                 } else if (retryCount.element == 2) {
-                                    loadOnCast(retryCount, streamType, client, media, savedPosition, title, fallbackUrlOriginal, fallbackOriginalMime)
+                                    CastListener.loadOnCast(retryCount.element, streamType, client, media, savedPosition, title, fallbackUrlOriginal, fallbackOriginalMime)
                                 }
                             }
                         }, 1500)
                     } else if (!hasEverPlayed.element) {
                         // Retries are used up and nothing ever played, so playback resumes locally
                         // from savedPosition.
-                        resumeLocalPlayback(exoPlayer, savedPosition, castSessionManager, isCastingState, remoteMediaClientState, isPlayingState, context, context.getString(R.string.cast_failed_local_resume))
+                        CastListener.resumeLocalPlayback(exoPlayer, savedPosition, castSessionManager, isCastingState, remoteMediaClientState, isPlayingState, context, context.getString(R.string.cast_failed_local_resume))
                     } else {
                         Log.d("CastPlayer", "Recovery attempt...")
                         client.play()
