@@ -28,12 +28,16 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material.icons.filled.Fingerprint
 import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -363,7 +367,100 @@ private fun InfoField(
     }
 }
 
+/**
+ * Body of the message card: the message itself and, for an update message (the only clickable
+ * kind), a hint to tap it.
+ */
+@Composable
+private fun UpdateRequiredMessage(isUpdateRequired: Boolean, errorMessage: String?) {
+    val tint = if (isUpdateRequired) NetflixColors.gold else NetflixColors.error
+    Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(
+            if (isUpdateRequired) Icons.Default.SystemUpdate else Icons.Default.ErrorOutline,
+            contentDescription = null,
+            tint = tint
+        )
+        Spacer(modifier = Modifier.width(12.dp))
+        Column {
+            Text(text = errorMessage ?: "", color = NetflixColors.textPrimary, fontSize = 14.sp)
+            if (isUpdateRequired) {
+                Text(
+                    text = stringResource(R.string.tap_to_update),
+                    color = tint,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+    }
+}
 
+/**
+ * Fills the transparent Connect button with the gold gradient, or leaves the disabled container
+ * colour showing behind a spinner while a check runs.
+ */
+@Composable
+private fun ConnectButtonContent(isLoading: Boolean) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .then(
+                if (isLoading) Modifier
+                else Modifier.background(
+                    Brush.horizontalGradient(listOf(NetflixColors.goldDark, NetflixColors.gold, NetflixColors.goldLight))
+                )
+            ),
+        contentAlignment = Alignment.Center
+    ) {
+        if (isLoading) {
+            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = NetflixColors.gold, strokeWidth = 2.dp)
+        } else {
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(
+                    text = stringResource(R.string.connect),
+                    color = Color.Black,
+                    fontWeight = FontWeight.Black,
+                    letterSpacing = 1.sp
+                )
+                Text(
+                    text = stringResource(R.string.check_for_activation),
+                    color = Color.Black.copy(alpha = 0.7f),
+                    fontSize = 11.sp
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun DemoButtonText() {
+    Text(
+        text = stringResource(R.string.demo_login),
+        color = NetflixColors.gold,
+        fontWeight = FontWeight.SemiBold
+    )
+}
+
+@Composable
+private fun VisitWebsiteLabel() {
+    Icon(Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(14.dp), tint = NetflixColors.gold)
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(
+        text = stringResource(R.string.visit_website_securely),
+        color = NetflixColors.gold,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+@Composable
+private fun CopyIcon() {
+    Icon(
+        Icons.Default.ContentCopy,
+        contentDescription = stringResource(R.string.copy_content_description),
+        modifier = Modifier.size(18.dp),
+        tint = NetflixColors.textSecondary
+    )
+}
 
 /**
  * Copies text as a plain-text clip. The same label is used as the clip's description and in the

@@ -11,6 +11,7 @@ import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.slideInVertically
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.BorderStroke
@@ -30,6 +31,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Fingerprint
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -40,6 +44,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -120,13 +125,15 @@ fun TvLoginScreen(
         try { connectFocus.requestFocus() } catch (_: Exception) {}
     }
 
-    // Background silent poll — runs every 7 seconds without showing any loader.
+    // Background silent poll — runs every 7 seconds without showing any loader. The loop outlives
+    // recompositions, so it reads the latest isLoading, not the one it started with.
+    val loading by rememberUpdatedState(isLoading)
     LaunchedEffect(deviceMac.value) {
         if (deviceMac.value != "Loading..." && deviceMac.value.isNotEmpty()) {
             while (true) {
                 // The first check runs 7 s after polling starts, not immediately.
                 delay(7000)
-                if (!isLoading) onSilentCheck()
+                if (!loading) onSilentCheck()
             }
         }
     }
@@ -266,6 +273,99 @@ fun TvLoginScreen(
                         style = MaterialTheme.typography.labelSmall,
                         color = NetflixColors.textDisabled
                     )
+                }
+            }
+        }
+    }
+}
+
+// ─── HEADER PIECES ───────────────────────────────────────────────────────────
+
+@Composable
+private fun TvLoginScreenBadge(isArabic: Boolean) {
+    Text(
+        text = if (isArabic) "👑  برنس بلير تلفزيون" else "👑  PRINCE PLAYER TV",
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 4.dp),
+        color = NetflixColors.gold,
+        letterSpacing = 2.sp,
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.labelSmall
+    )
+}
+
+@Composable
+private fun TvLoginScreenChip(isArabic: Boolean) {
+    Row(
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(modifier = Modifier.size(8.dp).background(Color(0xFF22C55E), CircleShape))
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(
+            text = if (isArabic) "اتصال آمن" else "Secure Connection",
+            style = MaterialTheme.typography.labelSmall,
+            color = Color(0xFF4ADE80),
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+// ─── MAIN CONTENT ────────────────────────────────────────────────────────────
+
+/**
+ * QR code of the activation page on the left; device ID, PIN, status and the two actions on the
+ * right. connectFocus goes to the Connect button, which the screen focuses once shown.
+ */
+@Composable
+private fun TvLoginContent(
+    isArabic: Boolean,
+    qrBitmap: ImageBitmap?,
+    deviceMac: String,
+    devicePin: String,
+    statusMessage: String?,
+    isLoading: Boolean,
+    onConnectClick: () -> Unit,
+    connectFocus: FocusRequester,
+    onCancelClick: () -> Unit
+) {
+    val cancelFocus = remember { FocusRequester() }
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(40.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Surface(shape = RoundedCornerShape(16.dp), color = Color.White, modifier = Modifier.size(220.dp)) {
+            Box(modifier = Modifier.padding(12.dp), contentAlignment = Alignment.Center) {
+                // The QR stays null until a device ID is known; a spinner holds its place.
+                if (qrBitmap != null) {
+                    Image(bitmap = qrBitmap, contentDescription = "QR", modifier = Modifier.fillMaxSize())
+                } else {
+                    CircularProgressIndicator(color = NetflixColors.gold)
+                }
+            }
+        }
+
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(
+                text = if (isArabic) "امسح الرمز بهاتفك، أو أدخل هذه البيانات على موقعنا" else "Scan the code with your phone, or enter these details on our website",
+                style = MaterialTheme.typography.bodyMedium,
+                color = NetflixColors.textSecondary
+            )
+            CredentialBox(Icons.Default.Fingerprint, if (isArabic) "معرف الجهاز" else "DEVICE ID", deviceMac, isGold = false)
+            CredentialBox(Icons.Default.Lock, if (isArabic) "رمز PIN" else "DEVICE PIN", devicePin, isGold = true)
+            if (!statusMessage.isNullOrEmpty()) {
+                Text(text = statusMessage, style = MaterialTheme.typography.bodySmall, color = NetflixColors.error)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Box(modifier = Modifier.weight(1f)) {
+                    TvActionButton(if (isArabic) "اتصال" else "Connect", true, isLoading, onConnectClick, connectFocus)
+                }
+                Box(modifier = Modifier.weight(1f)) {
+                    TvActionButton(if (isArabic) "تخطي" else "Skip", false, false, onCancelClick, cancelFocus)
                 }
             }
         }
