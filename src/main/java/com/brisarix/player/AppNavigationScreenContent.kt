@@ -83,7 +83,7 @@ class AppNavigationScreenContent(
                         splashViewModel.onPlaylistSelected(it, (currentScreen as Screen.PlaylistSelection).deviceStatus)
                     })
                 } else {
-                    PlaylistSelectionScreen(playlists = (currentScreen as Screen.PlaylistSelection).playlists, deviceStatus = (currentScreen as Screen.PlaylistSelection).deviceStatus, currentPlaylistUrl = currentPlaylistUrl, onPlaylistSelected = {
+                    PlaylistSelectionScreen(playlists = (currentScreen as Screen.PlaylistSelection).playlists, deviceStatus = (currentScreen as Screen.PlaylistSelection).deviceStatus, lastSyncedUrl = currentPlaylistUrl, onPlaylistSelected = {
                         splashViewModel.onPlaylistSelected(it, (currentScreen as Screen.PlaylistSelection).deviceStatus)
                     })
                 }
@@ -98,22 +98,22 @@ class AppNavigationScreenContent(
             }
             Screen.Login -> {
                 if (isTv) {
-                    TvLoginScreen(onRetry = {
+                    TvLoginScreen(onConnectClick = {
                         errorMessageState.value = ""
                         splashViewModel.retryCheck(true, false)
                     },
-                        onRefresh = {
+                        onSilentCheck = {
                             splashViewModel.retryCheck(false, true)
-                        }, onSkipLogin = {
+                        }, onCancelClick = {
                             homeViewModel.activateDemoMode()
                             currentScreenState.value = Screen.Home
-                        }, isLoading = splashState.value is SplashUiState.Loading, errorMessage = errorMessageState.value
+                        }, isLoading = splashState.value is SplashUiState.Loading, statusMessage = errorMessageState.value
                     )
                 } else {
-                    LoginScreen(onRetry = {
+                    LoginScreen(onConnectClick = {
                         errorMessageState.value = ""
                         splashViewModel.retryCheck(true)
-                    }, onSkipLogin = {
+                    }, onDemoClick = {
                         homeViewModel.activateDemoMode()
                         currentScreenState.value = Screen.Home
                     }, isLoading = splashState.value is SplashUiState.Loading, errorMessage = errorMessageState.value, onUpdateRequired = {
