@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Router
 import androidx.compose.material.icons.filled.VerifiedUser
@@ -61,7 +62,7 @@ import kotlinx.coroutines.delay
  */
 @Composable
 fun AccountInfoModalDialog(
-    accountInfo: Map<String, Any>?,
+    accountInfo: Map<String, Any?>?,
     onDismiss: () -> Unit
 ) {
     val context = LocalContext.current
@@ -234,6 +235,12 @@ fun AccountInfoModalDialog(
                             label = if (isArabic) "انتهاء اشتراك المزود" else "Provider Expiry",
                             value = providerExpiry,
                             valueColor = NetflixColors.Gold
+                        )
+
+                        InfoRowCard(
+                            icon = Icons.Default.People,
+                            label = if (isArabic) "الاتصالات" else "Connections",
+                            value = "${accountInfo?.get("active_cons") ?: 0} / ${accountInfo?.get("max_cons") ?: "-"}"
                         )
 
                         InfoRowCard(

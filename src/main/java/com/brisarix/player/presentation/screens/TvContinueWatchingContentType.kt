@@ -2,12 +2,10 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.WatchProgressModel
 
-import kotlin.jvm.internal.Lambda
-
 class TvContinueWatchingContentType(
     private val contentType: (WatchProgressModel) -> Any?,
     private val items: List<WatchProgressModel>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Returns the content type of items[index]. An index outside items throws.
      */

@@ -2,12 +2,10 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.WatchProgressModel
 
-import kotlin.jvm.internal.Lambda
-
 class TvContinueWatchingItemKey(
     private val key: (WatchProgressModel) -> Any,
     private val items: List<WatchProgressModel>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * The index must lie within items, or the list access throws IndexOutOfBoundsException.
      */

@@ -4,13 +4,13 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMediaGridItem(private val items: List<ChannelModel>, private val lastFocusedId: String?, private val onItemFocused: (ChannelModel) -> Unit, private val onItemClick: (String, com.brisarix.player.data.models.MediaType) -> Unit) {
+class TvMediaGridItem(private val items: List<ChannelModel>, private val lastFocusedId: String?, private val onItemFocused: (String) -> Unit, private val onItemClick: (ChannelModel, Long) -> Unit) {
 
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index comes from the grid and must be within items.
         val item = items[index]
         // A card is marked recently watched only when its id equals lastFocusedId.
-        TvMediaCard(item = item, isRecentlyWatched = item.id == lastFocusedId, onFocused = TvMediaGridFocusAction(onItemFocused, item), onClick = TvMediaGridClickAction(onItemClick, item))
+        TvMediaCard(item = item, isRecentlyWatched = item.id == lastFocusedId, onFocused = TvMediaGridFocusClick(onItemFocused, item), onClick = TvMediaGridItemClick(onItemClick, item))
     }
 }

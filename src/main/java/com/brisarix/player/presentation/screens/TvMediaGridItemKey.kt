@@ -2,12 +2,10 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.ChannelModel
 
-import kotlin.jvm.internal.Lambda
-
 class TvMediaGridItemKey(
     private val key: (ChannelModel) -> Any,
     private val items: List<ChannelModel>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Resolves the key from items[index]. The index must be within bounds.
      */

@@ -5,12 +5,10 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 import com.brisarix.player.data.models.ChannelModel
 
-import kotlin.jvm.internal.Lambda
-
 class TvMediaGridItemSpan(
     private val span: (LazyGridItemSpanScope, ChannelModel) -> GridItemSpan,
     private val items: List<ChannelModel>
-) : Lambda<GridItemSpan>(2), (LazyGridItemSpanScope, Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Looks up items[index] and passes the scope through, so the span callback receives the model
      * instead of an index.

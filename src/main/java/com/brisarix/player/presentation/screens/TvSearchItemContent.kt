@@ -8,15 +8,15 @@ import com.brisarix.player.data.models.ChannelModel
 class TvSearchItemContent(
     private val items: List<ChannelModel>,
     private val onNavigateToMedia: (ChannelModel) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The channel is read once, so the card and its click handler always refer to the same
         // item. The index must be valid for items.
         val item = items.get(index)
         TvMediaCard(
-            media = item,
-            onClick = { onNavigateToMedia(item) }
+            item = item,
+            onClick = MediaClickAction(onNavigateToMedia, item)::invoke
         )
     }
 }

@@ -34,9 +34,9 @@ internal class TvSettingsCategoryContent(
     private val lastSyncTimestamp: State<Long>,
     private val homeViewModel: HomeViewModel,
     private val context: Context
-) : @Composable AnimatedContentScope.(TvSettingsCategory) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, category: TvSettingsCategory) {
+    operator fun invoke(scope: AnimatedContentScope, category: TvSettingsCategory) {
         // Each category needs a branch here. A when over an enum used this way must cover every
         // entry, so adding one fails compilation until a branch exists.
         when (category) {
@@ -52,8 +52,8 @@ internal class TvSettingsCategoryContent(
                     providerStatus = providerStatus,
                     activeCons = activeCons,
                     maxCons = maxCons,
-                    selectedPlaylistUrl = viewModel.selectedPlaylistUrl,
-                    availablePlaylists = viewModel.availablePlaylists,
+                    selectedPlaylistUrl = viewModel.getSelectedPlaylistUrl(),
+                    availablePlaylists = viewModel.getAvailablePlaylists(),
                     onShowChangePlaylistDialog = remember { { showAccountDialog.value = true } }
                 )
             }
