@@ -2,14 +2,20 @@ package com.brisarix.player
 
 import android.app.Activity
 import android.app.Application
+import android.app.UiModeManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.brisarix.player.data.local.UserPreferencesRepository
 import com.brisarix.player.presentation.viewmodels.HomeViewModel
 import org.junit.Assert.assertEquals
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -45,6 +51,24 @@ object TestSupport {
         waitFor { vm.syncProgress.value.let { it is HomeViewModel.SyncProgress.Success || it is HomeViewModel.SyncProgress.Error } }
         assertEquals(HomeViewModel.SyncProgress.Success, vm.syncProgress.value)
         return vm
+    }
+
+    /**
+     * For tests whose @Config qualifiers say "television" (a rule ordered before the activity starts):
+     * television UI mode, which DeviceService.isTvDevice reads and the qualifier alone does not set
+     * here, and no touch mode, so D-pad focus works.
+     */
+    val tvMode = TestRule { base, description ->
+        object : Statement() {
+            override fun evaluate() {
+                val config = description.getAnnotation(Config::class.java) ?: description.testClass?.getAnnotation(Config::class.java)
+                if (config?.qualifiers?.contains("television") == true) {
+                    shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+                    InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+                }
+                base.evaluate()
+            }
+        }
     }
 
     /** Saves the activity's window as target/screens/[name].png (Robolectric's PixelCopy). */

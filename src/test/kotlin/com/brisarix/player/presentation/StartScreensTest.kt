@@ -1,9 +1,7 @@
 package com.brisarix.player.presentation
 
-import android.app.UiModeManager
 import android.content.ClipboardManager
 import android.content.Intent
-import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -17,7 +15,6 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.platform.app.InstrumentationRegistry
 import com.brisarix.player.R
 import com.brisarix.player.TestSupport
 import com.brisarix.player.TestSupport.app
@@ -38,9 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -221,16 +216,7 @@ class StartScreensTest : StartScreensBase() {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class TvStartScreensTest : StartScreensBase() {
-    /** A TV: television UI mode (DeviceService.isTvDevice), and no touch screen, so key (D-pad) mode. */
-    @get:Rule(order = 0) val tv = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-                InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-                base.evaluate()
-            }
-        }
-    }
+    @get:Rule(order = 0) val tv = TestSupport.tvMode
 
     @Test
     fun tvLoginShowsTheQrOfTheActivationPageAndRechecksSilentlyEvery7s() {
