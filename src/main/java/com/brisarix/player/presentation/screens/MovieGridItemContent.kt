@@ -30,8 +30,8 @@ class MovieGridItemContent(
         TvContinueWatchingPosterCard(
             item,
             WatchProgressClickAction(onMovieClick, item),
-            isLastFocused = isLastFocused,
-            onFocused = WatchProgressFocusAction(item, onItemFocused, focusedImageUrl)
+            isFocused = isLastFocused,
+            onFocus = WatchProgressFocusAction(item, onItemFocused, focusedImageUrl)
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal class SeriesGrid103Content(private val items: List<Any?>, private val lastFocusedItemId: String, private val onSeriesClick: (ChannelModel) -> Unit, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String>) {
+internal class SeriesGrid103Content(private val items: List<Any?>, private val lastFocusedItemId: String, private val onSeriesClick: (ChannelModel) -> Unit, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) {
 
     @Composable operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a ChannelModel; any other element, including null, makes this cast

@@ -31,7 +31,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,11 +39,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -63,7 +58,7 @@ import com.brisarix.player.utils.tvFocusable
  * Renders one row of a channel list. The list, selection, focus and callbacks are fixed at
  * construction, and invoke draws the row at a given index.
  */
-private class TvChannelListItemContent(
+internal class TvChannelListItemContent(
     private val items: List<ChannelModel>,
     private val selectedChannel: ChannelModel?,
     private val focusedChannel: ChannelModel?,
@@ -82,8 +77,10 @@ private class TvChannelListItemContent(
         val ch = items[index]
         val isActivePlaying = ch == selectedChannel
         val isFocusedChannel = ch == focusedChannel
-        var hasFocus by remember { mutableStateOf(false) }
-        var isHeartFocused by remember { mutableStateOf(false) }
+        val hasFocusState = remember { mutableStateOf(false) }
+        val hasFocus by hasFocusState
+        val isHeartFocusedState = remember { mutableStateOf(false) }
+        val isHeartFocused by isHeartFocusedState
         // A channel counts as a favorite only when an entry in my list has the same id and the
         // type "live". A matching id with any other type leaves the star empty.
         val isFavorite = myListState.value.any { it.id == ch.id && it.type == "live" }
@@ -93,7 +90,7 @@ private class TvChannelListItemContent(
         // Runs after every successful composition and maps this channel's id to the card's
         // requester. A later row with the same id replaces the entry. Entries are only added or
         // replaced here and never removed.
-        SideEffect { allFocusRequesters[ch.id] = nameFocusRequester }
+        SideEffect(TvChannelListFocusRegistration(allFocusRequesters, ch, nameFocusRequester))
         val epgMap = fullEpgMapState.value
         // The first EPG entry is treated as the current program. A missing or empty list gives
         // null, which hides the title and the bar.
@@ -180,22 +177,13 @@ private class TvChannelListItemContent(
                     )
                     .focusRequester(nameFocusRequester)
                     .tvFocusable(
-                        onFocusChanged = { isFocused ->
-                            hasFocus = isFocused
-                            if (isFocused) onChannelFocus(ch)
-                        },
+                        onFocusChanged = TvChannelListFocusChanged(onChannelFocus, ch, hasFocusState),
                         focusScale = 1f,
                         showBorder = false
                     )
-                    .clickable { onChannelClick(ch) }
-                    .onKeyEvent { event ->
-                        if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionLeft) {
-                            // Returning true consumes Left on KeyDown, so default focus search
-                            // does not also move. KeyUp and all other keys pass through.
-                            onNavigateLeft()
-                            true
-                        } else false
-                    }
+                    .clickable(onClick = TvChannelListClick(onChannelClick, ch))
+                    // Consumes Left on KeyDown, so default focus search does not also move.
+                    .onKeyEvent(TvChannelListKeyLeft(onNavigateLeft))
                     .padding(horizontal = 10.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -290,7 +278,7 @@ private class TvChannelListItemContent(
                         if (epgProgress > 0f) {
                             Spacer(Modifier.height(3.dp))
                             LinearProgressIndicator(
-                                progress = { epgProgress },
+                                progress = TvChannelListProgress(epgProgress),
                                 modifier = Modifier
                                     .fillMaxWidth(fraction = 0.7f)
                                     .height(2.5.dp)
@@ -336,17 +324,12 @@ private class TvChannelListItemContent(
                     )
                     .focusRequester(starFocusRequester)
                     .tvFocusable(
-                        onFocusChanged = { isFocused -> isHeartFocused = isFocused },
+                        onFocusChanged = TvChannelListHeartFocus(isHeartFocusedState),
                         focusScale = 1f,
                         showBorder = false
                     )
-                    .clickable { viewModel.toggleMyList(ch) }
-                    .onKeyEvent { event ->
-                        if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight) {
-                            onNavigateRight()
-                            true
-                        } else false
-                    },
+                    .clickable(onClick = TvChannelListToggleFavorite(viewModel, ch))
+                    .onKeyEvent(TvChannelListKeyRight(onNavigateRight)),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(

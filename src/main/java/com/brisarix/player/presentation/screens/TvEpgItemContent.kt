@@ -14,7 +14,7 @@ import com.brisarix.player.R
 import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.data.models.EpgProgramModel
 
-private class TvEpgItemContent(
+internal class TvEpgItemContent(
     private val items: List<EpgProgramModel>,
     private val onPlayCatchup: (ChannelModel, EpgProgramModel) -> Unit,
     private val selectedChannel: State<ChannelModel?>,

@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.screens
 /**
  * Maps a lazy-list index to its item's key. Index must be within items.
  */
-private class TvEpgItemKey(
+internal class TvEpgItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.screens
 /**
  * Content-type lookup that returns null for every item, meaning no content type.
  */
-private object TvEpgNoContentType : (Any?) -> Nothing? {
+internal object TvEpgNoContentType : (Any?) -> Nothing? {
     override fun invoke(noContentType: Any?): Nothing? {
         return null
     }

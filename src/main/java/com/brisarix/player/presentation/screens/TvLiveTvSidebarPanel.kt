@@ -32,7 +32,7 @@ import com.brisarix.player.presentation.viewmodels.HomeViewModel
  * Sidebar for the live TV screen: a top bar, a search bar bound to the view model's live query,
  * then a scrollable list of categories.
  */
-private class TvLiveTvSidebarPanel(
+internal class TvLiveTvSidebarPanel(
     private val viewModel: HomeViewModel,
     private val searchFocus: FocusRequester,
     private val categoryState: LazyListState,
@@ -54,8 +54,8 @@ private class TvLiveTvSidebarPanel(
             query = liveQuery,
             onQueryChange = { viewModel.setLiveSearchQuery(it) },
             placeholder = stringResource(R.string.search_channels_placeholder),
-            searchFocus = searchFocus,
-            onClose = remember { { isSearchMode.value = true } },
+            requester = searchFocus,
+            onClick = remember { { isSearchMode.value = true } },
         )
 
         Spacer(modifier = Modifier.height(8.dp))
@@ -75,17 +75,17 @@ private class TvLiveTvSidebarPanel(
                 // remember inside itemsIndexed keeps each row's own FocusRequester across
                 // recompositions of that row.
                 TvSidebarItem(
-                    title = cat,
-                    isSelected = isSelected,
+                    text = cat,
+                    selected = isSelected,
                     icon = if (cat == favoritesText) Icons.Filled.Favorite else null,
-                    onClick = { viewModel.selectCategory(cat) },
-                    onChannelClick = {
+                    onClick = { viewModel.setSelectedLiveCategory(cat) },
+                    onLongClick = {
                         // Move focus over to the channel list when it has entries
                         if (channels.isNotEmpty()) {
                             channelFocusRequester.requestFocus()
                         }
                     },
-                    focusRequester = if (shouldUseDynamicFocus) remember { FocusRequester() } else categoryFocusRequester,
+                    requester = if (shouldUseDynamicFocus) remember { FocusRequester() } else categoryFocusRequester,
                 )
             }
         }

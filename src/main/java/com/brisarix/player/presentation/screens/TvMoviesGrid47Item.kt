@@ -11,9 +11,9 @@ class TvMoviesGrid47Item(
     private val onMovieClick: (ChannelModel) -> Unit,
     private val onItemFocused: (String?) -> Unit,
     private val focusedImageUrl: MutableState<String?>
-): LazyGridItemContent {
+) {
     @Composable
-    override fun LazyGridItemScope.invoke(index: Int) {
+    fun LazyGridItemScope.invoke(index: Int) {
         val item = items[index]
         // Focusing a card first publishes its logo URL to focusedImageUrl and then reports its id.
         // isRestoreFocus is true only for the card whose id equals lastFocusedItemId.
@@ -22,12 +22,9 @@ class TvMoviesGrid47Item(
             title = item.name,
             imageUrl = item.logoUrl,
             rating = item.rating,
-            onClick = { onMovieClick(item) },
+            onClick = MovieItemClickAction(onMovieClick, item),
             isRestoreFocus = item.id == lastFocusedItemId,
-            onFocused = {
-                focusedImageUrl.value = item.logoUrl
-                onItemFocused(item.id)
-            }
+            onFocused = MovieItemFocusAction(item, onItemFocused, focusedImageUrl)
         )
     }
 }

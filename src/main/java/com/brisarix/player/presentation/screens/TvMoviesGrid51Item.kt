@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMoviesGrid51Item(private val items: List<ChannelModel>, private val lastFocusedItemId: String?, private val onMovieClick: (ChannelModel) -> Unit, private val onItemFocused: (String?) -> Unit, private val focusedImageUrl: MutableState<String?>): LazyGridItemContent{
+class TvMoviesGrid51Item(private val items: List<ChannelModel>, private val lastFocusedItemId: String?, private val onMovieClick: (ChannelModel) -> Unit, private val onItemFocused: (String?) -> Unit, private val focusedImageUrl: MutableState<String?>){
     @Composable
-    override fun LazyGridItemScope.invoke(index: Int){
+    fun LazyGridItemScope.invoke(index: Int){
         // Focus stores this item's logo URL before calling onItemFocused. Only the item matching
         // lastFocusedItemId is flagged to restore focus.
         val item = items[index]
@@ -16,12 +16,9 @@ class TvMoviesGrid51Item(private val items: List<ChannelModel>, private val last
         title = item.name,
         imageUrl = item.logoUrl,
         rating = item.rating,
-        onClick = { onMovieClick(item) },
+        onClick = ChannelItemClickAction(onMovieClick, item),
         isRestoreFocus = item.id == lastFocusedItemId,
-        onFocused = {
-            focusedImageUrl.value = item.logoUrl
-            onItemFocused(item.id)
-        }
+        onFocused = ChannelItemFocusAction(item, onItemFocused, focusedImageUrl)
         )
     }
 }

@@ -3,13 +3,14 @@ package com.brisarix.player.presentation.screens
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.data.models.WatchProgressModel
 
 // Renders one continue-watching poster in the series grid.
 internal class TvSeriesScreenContentItem(
     private val items: List<WatchProgressModel>,
     private val lastFocusedItemId: String,
-    private val onSeriesClick: (WatchProgressModel) -> Unit,
+    private val onSeriesClick: (ChannelModel) -> Unit,
     private val onItemFocused: (String) -> Unit,
     private val focusedImageUrl: MutableState<String?>
 ) {
@@ -24,7 +25,7 @@ internal class TvSeriesScreenContentItem(
         val progressKey = entry.channel.id
         TvContinueWatchingPosterCard(
             entry = entry,
-            onClick = { onSeriesClick(entry) },
+            onClick = TvSeriesSeriesClick(onSeriesClick, entry),
             isFocused = progressKey == lastFocusedItemId,
             onFocus = {
                 onItemFocused(progressKey)

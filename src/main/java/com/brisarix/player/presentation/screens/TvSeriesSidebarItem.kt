@@ -10,18 +10,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.brisarix.player.presentation.components.TvSidebarItem
 
-class TvSeriesSidebarItem(private val items: List<String>, private val selectedCategory: String, private val allText: String, private val favoritesText: String, private val continueWatchingText: String, private val onCategoryChange: (String) -> Unit, private val sidebarFocusRequester: FocusRequester, private val isSidebarFocused: MutableState<Boolean>): LazyListItemContent{
+class TvSeriesSidebarItem(private val items: List<String>, private val selectedCategory: String, private val allText: String, private val favoritesText: String, private val continueWatchingText: String, private val onCategoryChange: (String) -> Unit, private val sidebarFocusRequester: FocusRequester, private val isSidebarFocused: MutableState<Boolean>){
     @Composable
-    override fun LazyItemScope.invoke(index: Int){
+    fun LazyItemScope.invoke(index: Int){
         val category = items[index]
         // A row counts as selected when it equals selectedCategory, or when selectedCategory is
         // "All" and the row is allText. Only that row gets sidebarFocusRequester; every other row
         // keeps its own remembered requester.
         TvSidebarItem(
         text = category,
-        isSelected = category == selectedCategory ||
+        selected = category == selectedCategory ||
           (selectedCategory == "All" && category == allText),
-        isSidebarFocused = isSidebarFocused.value, // Pass focused state
         icon = when {
           // Only the favorites and continue-watching rows get an icon.
           category == favoritesText -> Icons.Filled.Favorite
@@ -29,7 +28,7 @@ class TvSeriesSidebarItem(private val items: List<String>, private val selectedC
           else -> null
         },
         onClick = remember(category, allText, onCategoryChange) { TvSeriesCategoryClick(category, allText, onCategoryChange) },
-        focusRequester = if (category == selectedCategory || (selectedCategory == "All" && category == allText)) sidebarFocusRequester else remember { FocusRequester() }
+        requester = if (category == selectedCategory || (selectedCategory == "All" && category == allText)) sidebarFocusRequester else remember { FocusRequester() }
         )
     }
 }

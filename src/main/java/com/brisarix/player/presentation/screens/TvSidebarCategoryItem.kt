@@ -35,8 +35,7 @@ class TvSidebarCategoryItem(
         // localized "All" label reports the fixed key "All".
         TvSidebarItem(
             text = cat,
-            isSelected = isSelected,
-            isSidebarFocused = isSidebarFocused.value,
+            selected = isSelected,
             icon = when (cat) {
                 // The when takes the first match, so if both labels were equal, the favorites icon
                 // would win.
@@ -44,10 +43,8 @@ class TvSidebarCategoryItem(
                 continueWatchingText -> Icons.Default.PlayArrow
                 else -> null
             },
-            onClick = remember(cat, allText, onCategoryChange) {
-                { onCategoryChange(if (cat == allText) "All" else cat) }
-            },
-            focusRequester = if (isSelected) sidebarFocusRequester else remember { FocusRequester() }
+            onClick = remember(cat, allText, onCategoryChange) { TvMoviesScreenContentCategoryClick(cat, allText, onCategoryChange) },
+            requester = if (isSelected) sidebarFocusRequester else remember { FocusRequester() }
         )
     }
 }
