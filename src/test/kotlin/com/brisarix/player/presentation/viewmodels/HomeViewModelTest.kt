@@ -122,6 +122,16 @@ class HomeViewModelTest {
     }
 
     @Test
+    fun manualBackgroundSyncRunsSilentlyAndRecordsItsTime() {
+        val vm = TestSupport.syncedHomeViewModel()
+        val before = vm.lastSyncTimestamp.value
+        vm.triggerBackgroundSync(force = true)
+        waitFor { vm.lastSyncTimestamp.value > before && !vm.isSilentSyncing.value }
+        assertEquals(vm.lastSyncTimestamp.value, UserPreferencesRepository(TestSupport.app).getLastSyncTimestamp())
+        assertEquals(4, (vm.uiState.value as HomeUiState.Success).movies.size)
+    }
+
+    @Test
     fun autoSyncSettingsAreStored() {
         val vm = HomeViewModel(TestSupport.app)
         vm.setAutoSyncEnabled(false)
