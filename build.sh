@@ -11,7 +11,7 @@ if ! answers 18765 && ! answers 18766; then
   mkdir -p target
   python3 stubs/serve.py > target/stubs.log 2>&1 &
   stubs_pid=$!
-  trap 'kill "$stubs_pid" 2>/dev/null || true' EXIT
+  trap 'kill "$stubs_pid" 2>/dev/null; wait "$stubs_pid" 2>/dev/null || true' EXIT
   for _ in $(seq 50); do answers 18765 && answers 18766 && break; sleep 0.1; done
 fi
 mvn -B "$@" test ${TESTS:+-Dtest=$TESTS}
