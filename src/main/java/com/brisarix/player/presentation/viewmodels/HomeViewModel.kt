@@ -763,7 +763,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun refreshData() {
-        // In demo mode the cache is never read and the uiState keeps its current value.
+        // In demo mode the cache is never read and the uiState keeps its current value, also when demo
+        // mode begins while a refresh is under way (the refresh then publishes nothing).
         if (isDemoMode) return
         viewModelScope.launch {
             // Set before switching to IO, so the loading message shows while the cache is read.

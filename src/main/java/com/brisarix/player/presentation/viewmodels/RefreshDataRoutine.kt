@@ -59,7 +59,7 @@ internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    _uiState.value = HomeUiState.Empty
+                    if (!isDemoMode) _uiState.value = HomeUiState.Empty
                 }
             }
         } else {

@@ -25,6 +25,7 @@ internal fun HomeViewModel.applyRefreshedDataWithStatus(
     liveCatNames: List<String>,
     status: Map<String, Any?>?
 ) {
+    if (isDemoMode) return // demo mode began while the data was read: its content stays
     _fullEpgMap.value = epg
     // An empty cached map keeps the previous mapping instead of clearing it.
     if (cachedLiveCatMap.isNotEmpty()) _liveCategoryMap.value = cachedLiveCatMap

@@ -112,7 +112,6 @@ class HomeViewModelTest {
     fun demoModePublishesTheDemoCatalogueAndBlocksSync() {
         UserPreferencesRepository(TestSupport.app).saveSelectedPlaylistUrl("")
         val vm = HomeViewModel(TestSupport.app)
-        waitFor { vm.uiState.value == HomeUiState.Empty } // the start's own load: no playlist, no cache
         vm.activateDemoMode()
         waitFor { vm.uiState.value is HomeUiState.Success }
         val state = vm.uiState.value as HomeUiState.Success
