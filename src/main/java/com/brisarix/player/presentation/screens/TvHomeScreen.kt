@@ -171,6 +171,11 @@ private fun TvDashboard(
     }
     val featured = state.movies.firstOrNull() ?: state.series.firstOrNull()
     val header = @Composable { title: String -> TvSectionHeader(title, modifier = Modifier.padding(start = 24.dp, top = 16.dp)) }
+    // The Movies, Series and Live TV headers are buttons that open their tabs (2, 3 and 1).
+    val tabHeader = @Composable { title: String, tab: Int ->
+        val open = { homeViewModel.setSelectedTab(tab) }
+        TvSectionHeader(title, modifier = Modifier.padding(start = 24.dp, top = 16.dp).tvFocusable(onClick = open).clickable(onClick = open))
+    }
 
     LazyColumn(state = homeViewModel.homeListState, contentPadding = PaddingValues(bottom = 32.dp)) {
         item("hero") { TvHomeHeroItem(featured, onItemClick)(this) }
@@ -188,19 +193,19 @@ private fun TvDashboard(
         }
         if (state.movies.isNotEmpty()) item("movies") {
             Column {
-                header(if (isArabic) "أفلام" else "Movies")
+                tabHeader(if (isArabic) "أفلام" else "Movies", 2)
                 TvHomeMoviesSection(state.movies, onItemClick)(this@item)
             }
         }
         if (state.series.isNotEmpty()) item("series") {
             Column {
-                header(if (isArabic) "مسلسلات" else "Series")
+                tabHeader(if (isArabic) "مسلسلات" else "Series", 3)
                 TvHomeSeriesSection(state.series, onItemClick)(this@item)
             }
         }
         if (state.live.isNotEmpty()) item("live") {
             Column {
-                header(if (isArabic) "البث المباشر" else "Live TV")
+                tabHeader(if (isArabic) "البث المباشر" else "Live TV", 1)
                 TvHomeLiveSection(state.live, onItemClick)(this@item)
             }
         }
