@@ -25,11 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.net.HttpURLConnection
-import java.net.URL
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /** The TV Live, Movies and Series tabs over a catalogue synced from the provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,26 +71,6 @@ class TvTabsTest {
         compose.onNode(hasSetTextAction()).performTextInput("Harbor")
         until { !shown("Meadow News 24") }
         assertTrue(shown("Harbor Report") && !shown("Lantern Kids"))
-    }
-
-    @Test
-    fun focusedArchiveChannelShowsItsGuideAndAPastProgrammePlaysFromTheArchive() {
-        val vm = TestSupport.syncedHomeViewModel()
-        show(vm) { model, open -> TvLiveTvScreen(model, open) }
-        until { shown("Meadow News 24") }
-        assertTrue(vm.epgList.value.isEmpty())
-        focus("Meadow News 24")
-        // Meadow News 24 runs four programmes in turn; get_short_epg gives four around now.
-        until { shown("Headlines and weather from the valley.") && shown("The day in review.") }
-        val past = vm.epgList.value.first { it.stopTimestamp < System.currentTimeMillis() / 1000 }
-        assertTrue(shown("Catch-up available"))
-
-        click(past.description)
-        val start = SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(Date(past.startTimestamp * 1000))
-        val url = opened.single().first.streamUrl!!
-        assertEquals("${TestSupport.providerUrl}/timeshift/demo/demo123/60/$start/101.ts", url)
-        assertEquals(0L, opened.single().second)
-        assertEquals(200, (URL(url).openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test

@@ -1300,15 +1300,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun refreshStreamUrl(oldUrl: String): String {
         try {
             // The old URL is returned unchanged when there are no credentials, when it does not
-            // start with "http", when it splits into fewer than four parts, or when anything
-            // throws.
+            // start with "http", when it is not of the /{type}/user/pass/id form (e.g. a timeshift
+            // URL), or when anything throws.
             val (creds, _) = getXtreamCreds() ?: return oldUrl
             if (creds == null) return oldUrl
             // Simple heuristic: extract stream ID from old URL and rebuild
             // URL format: http://host/{type}/username/password/streamId.ext
             if (oldUrl.startsWith("http")) {
                 val parts = oldUrl.split("/")
-                if (parts.size >= 4) {
+                if (parts.size >= 4 && parts[parts.size - 4] in listOf("live", "movie", "series")) {
                     val lastPart = parts.last()
                     val type = parts[parts.size - 4] // e.g. "live", "movie", "series"
                     return "${creds.baseUrl}/$type/${creds.username}/${creds.password}/$lastPart"
