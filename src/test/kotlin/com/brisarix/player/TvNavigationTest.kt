@@ -80,8 +80,8 @@ class TvNavigationTest {
         dashboard()
         openLiveTv()
         compose.onNodeWithText("Meadow News 24").requestFocus()
-        // Meadow News 24 runs four programmes in turn; get_short_epg gives four around now.
-        until { shown("Headlines and weather from the valley.") && shown("The day in review.") && shown("Catch-up available") }
+        // get_short_epg gives four programmes around now: the first has ended, the second is on air.
+        until { home.epgList.value.size == 4 && home.epgList.value.take(2).all { shown(it.description) } && shown("Catch-up available") }
         val past = home.epgList.value.first { it.stopTimestamp < System.currentTimeMillis() / 1000 }
 
         compose.onAllNodesWithText(past.description)[0].performClick()
