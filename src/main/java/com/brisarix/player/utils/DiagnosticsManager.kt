@@ -7,6 +7,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 object DiagnosticsManager {
     private val _logs = MutableStateFlow<List<LogEntry>>(emptyList())
@@ -26,7 +27,7 @@ object DiagnosticsManager {
         )
         
         // Newest entries first
-        _logs.value = listOf(newLog) + _logs.value
+        _logs.update { listOf(newLog) + it }
 
         when (level) {
             LogLevel.ERROR -> Log.e(tag, "$message, Details: $details")

@@ -75,7 +75,9 @@ object M3UParser {
     private fun parseAttributes(line: String): Map<String, String> {
         val attributes = mutableMapOf<String, String>()
         try {
-            val commaIndex = line.indexOf(',')
+            // The first comma outside quotes, so a quoted value such as group-title="A, B" stays whole.
+            var inQuotes = false
+            val commaIndex = line.indices.firstOrNull { i -> if (line[i] == '"') inQuotes = !inQuotes; line[i] == ',' && !inQuotes } ?: -1
             var metadata: String
             var name: String
 

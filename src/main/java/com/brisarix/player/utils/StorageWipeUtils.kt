@@ -75,7 +75,8 @@ object StorageWipeUtils {
             
             // Restore playlist list in subscription manager
             val subPrefs = context.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE)
-            subPrefs.edit().putString("cached_playlists", gson.toJson(playlistsToPreserve)).apply()
+            // commit, like the URL below, so the list is on disk before restartApp ends the process.
+            subPrefs.edit().putString("cached_playlists", gson.toJson(playlistsToPreserve)).commit()
             Log.d(TAG, "Restored ${playlistsToPreserve.size} playlists.")
 
             // Set the new active playlist URL synchronously so it is ready on restart

@@ -19,7 +19,7 @@ class UtilsTest {
             http://h/live/u/p/1.ts
             #EXTINF:-1 tvg-logo="http://h/m.png" group-title="Movies" rating="7.1" year="2001",Big Film
             http://h/movie/u/p/2.mkv
-            #EXTINF:-1 group-title="Drama",Show s01e02
+            #EXTINF:-1 group-title="Drama, Comedy",Show s01e02
             http://h/series/u/p/3.mp4
             http://h/plain/stream.m3u8
         """.trimIndent()
@@ -31,6 +31,7 @@ class UtilsTest {
         assertEquals("7.1", items[1].rating)
         assertEquals("2001", items[1].year)
         assertEquals("http://h/movie/u/p/2.mkv", items[1].streamUrl)
+        assertEquals("Drama, Comedy" to "Show s01e02", items[2].categoryId to items[2].name)
         assertEquals("stream.m3u8", items[3].name)
         assertEquals("Uncategorized", items[3].categoryId)
         assertTrue(M3UParser.parse("  \n ").isEmpty())

@@ -53,14 +53,17 @@ class DataCacheManager(private val context: Context) {
         return liveFile.exists() || moviesFile.exists() || seriesFile.exists()
     }
 
-    private fun saveDataToFile(fileName: String, data: List<ChannelModel>) {
+    /** False when the write failed, so the caller leaves the cache time as it was. */
+    private fun saveDataToFile(fileName: String, data: List<ChannelModel>): Boolean {
         try {
             val file = File(context.filesDir, fileName)
             FileWriter(file).use { writer ->
                 gson.toJson(data, writer)
             }
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     }
 
@@ -157,11 +160,10 @@ class DataCacheManager(private val context: Context) {
     }
 
     fun saveLiveChannels(channels: List<ChannelModel>) {
-        // The memory copy is set before the write. Write errors are swallowed, so the getter still
-        // returns this list and the timestamp is still refreshed even if the file write fails.
+        // The memory copy is set before the write, so the getter returns this list even if the file
+        // write fails; only a written file refreshes the timestamp.
         liveCache = channels
-        saveDataToFile(FILE_LIVE, channels)
-        updateCacheTime()
+        if (saveDataToFile(FILE_LIVE, channels)) updateCacheTime()
     }
 
     suspend fun saveLiveChannelsStream(flow: kotlinx.coroutines.flow.Flow<Map<String, Any>>, parser: (Map<String, Any>) -> ChannelModel?) {
@@ -176,8 +178,7 @@ class DataCacheManager(private val context: Context) {
 
     fun saveMovies(movies: List<ChannelModel>) {
         moviesCache = movies
-        saveDataToFile(FILE_MOVIES, movies)
-        updateCacheTime()
+        if (saveDataToFile(FILE_MOVIES, movies)) updateCacheTime()
     }
 
     suspend fun saveMoviesStream(flow: kotlinx.coroutines.flow.Flow<Map<String, Any>>, parser: (Map<String, Any>) -> ChannelModel?) {
@@ -190,8 +191,7 @@ class DataCacheManager(private val context: Context) {
 
     fun saveSeries(series: List<ChannelModel>) {
         seriesCache = series
-        saveDataToFile(FILE_SERIES, series)
-        updateCacheTime()
+        if (saveDataToFile(FILE_SERIES, series)) updateCacheTime()
     }
 
     suspend fun saveSeriesStream(flow: kotlinx.coroutines.flow.Flow<Map<String, Any>>, parser: (Map<String, Any>) -> ChannelModel?) {

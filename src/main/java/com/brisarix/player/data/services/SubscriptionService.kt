@@ -291,6 +291,8 @@ class SubscriptionService(private val context: Context) {
                 } ?: emptyList()
                 
                 _cachedPlaylists = parsedPlaylists
+                // Saved where loadSavedPlaylists reads it, so the list outlives a restart.
+                prefs.edit().putString("cached_playlists", gson.toJson(parsedPlaylists)).apply()
                 return map
             }
         } catch (e: Exception) {

@@ -69,8 +69,8 @@ class XtreamDataSyncer(
             onProgress("Sync Complete", 1.0f)
         } catch (e: Exception) {
             android.util.Log.e("XtreamDataSyncer", "Sync Failed: ${e.message}")
-            // Rethrown after logging, so the caller sees failures from the category step. Stream
-            // failures never reach this point.
+            // Rethrown after logging, so the caller sees failures from the category and stream
+            // steps.
             throw e
         }
     }
@@ -93,9 +93,8 @@ class XtreamDataSyncer(
         val progressRange = endProgress - startProgress
         
         try {
-            // Errors while streaming one type are logged and swallowed here, so the remaining
-            // types still sync and the caller still gets "Sync Complete". Batches inserted before
-            // the failure stay in the database.
+            // Errors while streaming one type are logged and rethrown, so the sync fails instead of
+            // reporting "Sync Complete". Batches inserted before the failure stay in the database.
             flowProvider().collect { map ->
                 val entity = mapToChannelEntity(map, accountId, type, creds, baseUrl)
                 buffer.add(entity)
@@ -119,6 +118,7 @@ class XtreamDataSyncer(
             android.util.Log.d("XtreamDataSyncer", "Synced $totalItems $type items for account $accountId")
         } catch (e: Exception) {
             android.util.Log.e("XtreamDataSyncer", "Error streaming $type: ${e.message}")
+            throw e
         }
     }
 

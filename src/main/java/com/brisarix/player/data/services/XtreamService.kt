@@ -15,12 +15,16 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
+import java.net.URLEncoder
 
 class XtreamService {
     
     companion object {
         // Use RetrofitClient's shared OkHttpClient
         private val client get() = RetrofitClient.okHttpClient
+
+        // Credentials go into query strings, so characters such as & # % are percent-encoded.
+        private fun String.urlEncoded(): String = URLEncoder.encode(this, "UTF-8")
     }
 
     suspend fun authenticate(baseUrl: String, username: String, password: String): Map<String, Any> = withContext(Dispatchers.IO) {
@@ -149,7 +153,7 @@ class XtreamService {
         fetchAction(baseUrl, username, password, "get_series&category_id=$categoryId")
         
     suspend fun fetchMovieInfo(baseUrl: String, username: String, password: String, vodId: String): Map<String, Any> = withContext(Dispatchers.IO) {
-        val actionUrl = "$baseUrl/player_api.php?username=$username&password=$password&action=get_vod_info&vod_id=$vodId"
+        val actionUrl = "$baseUrl/player_api.php?username=${username.urlEncoded()}&password=${password.urlEncoded()}&action=get_vod_info&vod_id=$vodId"
         try {
             val request = Request.Builder()
                 .url(actionUrl)
@@ -170,7 +174,7 @@ class XtreamService {
     }
 
     suspend fun fetchSeriesInfo(baseUrl: String, username: String, password: String, seriesId: String): Map<String, Any> = withContext(Dispatchers.IO) {
-        val actionUrl = "$baseUrl/player_api.php?username=$username&password=$password&action=get_series_info&series_id=$seriesId"
+        val actionUrl = "$baseUrl/player_api.php?username=${username.urlEncoded()}&password=${password.urlEncoded()}&action=get_series_info&series_id=$seriesId"
         try {
             val request = Request.Builder()
                 .url(actionUrl)
@@ -189,7 +193,7 @@ class XtreamService {
     }
 
     suspend fun fetchAllEpg(baseUrl: String, username: String, password: String): Map<String, List<Map<String, Any>>> = withContext(Dispatchers.IO) {
-        val actionUrl = "$baseUrl/player_api.php?username=$username&password=$password&action=get_simple_data_table"
+        val actionUrl = "$baseUrl/player_api.php?username=${username.urlEncoded()}&password=${password.urlEncoded()}&action=get_simple_data_table"
         try {
             val request = Request.Builder().url(actionUrl).build()
             client.newCall(request).execute().use { response ->
@@ -221,7 +225,7 @@ class XtreamService {
 
     suspend fun fetchShortEpg(baseUrl: String, username: String, password: String, streamId: String, limit: Int = 4): List<Map<String, Any>> = withContext(Dispatchers.IO) {
         // Action specific fetch: get_short_epg
-        val actionUrl = "$baseUrl/player_api.php?username=$username&password=$password&action=get_short_epg&stream_id=$streamId&limit=$limit"
+        val actionUrl = "$baseUrl/player_api.php?username=${username.urlEncoded()}&password=${password.urlEncoded()}&action=get_short_epg&stream_id=$streamId&limit=$limit"
         try {
             val request = Request.Builder().url(actionUrl).build()
             client.newCall(request).execute().use { response ->
@@ -254,7 +258,7 @@ class XtreamService {
 
     // Real Streaming implementation using Flow
     private fun streamAction(baseUrl: String, username: String, password: String, action: String): Flow<Map<String, Any>> = flow {
-        val actionUrl = "$baseUrl/player_api.php?username=$username&password=$password&action=$action"
+        val actionUrl = "$baseUrl/player_api.php?username=${username.urlEncoded()}&password=${password.urlEncoded()}&action=$action"
         Log.d("XtreamService", "Starting Stream: $action")
         
         try {
@@ -284,7 +288,10 @@ class XtreamService {
                 }
                 reader.endArray()
             } catch (e: Exception) {
+                // Rethrown, so a cancelled collector or a list cut off mid-stream does not end the
+                // flow as if it were complete.
                 Log.e("XtreamService", "Stream parse error ($action): ${e.message}")
+                throw e
             } finally {
                 reader.close()
                 response.close()
@@ -300,7 +307,7 @@ class XtreamService {
     private suspend fun fetchAction(baseUrl: String, username: String, password: String, action: String): List<Any> = withContext(Dispatchers.IO) {
         // The action is appended without encoding, which lets the category fetchers pass
         // "&category_id=..." inside it as an extra query parameter.
-        val actionUrl = "$baseUrl/player_api.php?username=$username&password=$password&action=$action"
+        val actionUrl = "$baseUrl/player_api.php?username=${username.urlEncoded()}&password=${password.urlEncoded()}&action=$action"
         
         try {
             val request = Request.Builder()
@@ -347,7 +354,9 @@ class XtreamService {
             }
             reader.endArray()
         } catch (e: Exception) {
+            // A list cut off partway is an error, not a shorter list.
             Log.e("XtreamService", "Streaming parse error: ${e.message}")
+            throw e
         }
         return result
     }

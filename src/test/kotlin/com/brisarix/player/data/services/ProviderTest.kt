@@ -16,6 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** The provider jobs against the stand-in of stubs/serve.py (its catalogue: stubs/catalogue.json). */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +60,12 @@ class ProviderTest {
         assertEquals(1, spans.count { nowSeconds in it })
         assertTrue(spans.any { it.last < nowSeconds } && spans.any { it.first > nowSeconds })
         assertEquals(setOf("101", "102", "103", "104", "105"), xs.fetchAllEpg(base, user, pass).keys)
+
+        // a password with URL characters reaches the provider as it is
+        val symbols = "p&ss#1%"
+        assertEquals(3, xs.fetchVodCategories(base, "symbols", symbols).size)
+        assertEquals("The Copper Orchard", (xs.fetchMovieInfo(base, "symbols", symbols, "201")["info"] as Map<*, *>)["name"])
+        assertEquals(4, xs.fetchShortEpg(base, "symbols", symbols, "101").size)
     }
 
     @Test
@@ -75,6 +84,22 @@ class ProviderTest {
         assertEquals("$base/movie/$user/$pass/201.mkv", movie.streamUrl)
         RetrofitClient.okHttpClient.newCall(Request.Builder().url(movie.streamUrl!!).build()).execute().use { assertEquals(200, it.code) }
         assertEquals(1.0f, steps.last())
+
+        // a provider whose connection drops partway through the live list fails the sync
+        val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            runCatching { while (true) server.accept().use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                val line = request.readLine()
+                while (!request.readLine().isNullOrEmpty()) Unit
+                val body = if ("get_live_streams" in line) """[{"stream_id":1,"name":"One"},{"stream_id":2,"na""" else "[]"
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n$body".toByteArray())
+            } }
+        }
+        val dropping = "http://127.0.0.1:${server.localPort}"
+        server.use {
+            assertThrows(IOException::class.java) { runBlocking { XtreamDataSyncer(context, database = db).syncAllData(XtreamCredentials(dropping, "u", "p"), dropping) { _, _ -> } } }
+        }
         db.close()
     }
 

@@ -1,5 +1,6 @@
 package com.brisarix.player.data.services
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,10 +18,17 @@ class SubscriptionServiceTest {
 
     @Test
     fun deviceCheckIsRefusedAndTellsServerErrorsFromNoInternet() = runBlocking {
-        val service = SubscriptionService(ApplicationProvider.getApplicationContext())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // a list kept from an earlier run
+        context.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
+            .putString("cached_playlists", """[{"id":"1","url":"http://old/list.m3u","name":"Old"}]""").commit()
+        val service = SubscriptionService(context)
         assertFalse(service.hasAccess(forceRefresh = true))
         assertEquals(listOf("not_found", false), listOf(service.lastStatus!!["status"], service.lastStatus!!["active"]))
         assertFalse(service.isNoInternet || service.isServerDown)
+        // the lists that the server gives (none) are what the next start reads
+        assertEquals(false, service.fetchPlaylists()!!["has_m3u"])
+        assertEquals(emptyList<Any>(), SubscriptionService(context).cachedPlaylists)
 
         val saved = System.getProperty("player.server.urls")
         val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
