@@ -121,6 +121,10 @@ class StartScreensTest : StartScreensBase() {
         node(DeviceService.getDevicePin(app)).assertIsDisplayed()
         compose.onAllNodesWithContentDescription(text(R.string.copy_content_description))[0].performClick()
         assertEquals(id, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        // on a device with no browser the website link leaves the login screen as it is
+        shadowOf(app).checkActivities(true)
+        node(text(R.string.visit_website_securely)).performClick()
+        node(id).assertIsDisplayed()
 
         val release = holdingTheLicenceCheck { node(text(R.string.connect)).performClick() }
         node(text(R.string.error_not_activated)).assertDoesNotExist()

@@ -4,6 +4,10 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -58,6 +62,10 @@ class TvTabsTest {
         until { shown("Meadow News 24") && shown("Lantern Kids") }
         assertTrue(shown("News") && shown("Sports") && shown("Kids") && shown("Favorites"))
         TestSupport.screenshot(compose.activity, "tv-live")
+        // a long press on a category moves the focus over to the channels
+        compose.activity.window.decorView.requestFocusFromTouch()
+        compose.onNodeWithText("Kids").performTouchInput { longClick() }
+        until { compose.onAllNodes(isFocused() and hasText("LIVE")).fetchSemanticsNodes().isNotEmpty() }
         click("Pebble Sports One")
         assertEquals("103" to 0L, opened.single().let { it.first.id to it.second })
         assertTrue(opened.single().first.streamUrl!!.endsWith("/live/demo/demo123/103.ts"))

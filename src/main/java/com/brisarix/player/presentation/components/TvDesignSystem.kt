@@ -9,9 +9,11 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -199,6 +201,7 @@ fun TvSidebarPanel(
 // Sidebar Item (category/group item)
 // ═══════════════════════════════════════════════════════════════════
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun TvSidebarItem(
     text: String,
@@ -236,7 +239,7 @@ fun TvSidebarItem(
         // changes which icon such labels get.
         icon ?: when {
             text.contains("favorite", ignoreCase = true) || text.contains("المفضلة") -> Icons.Default.Favorite
-            text.contains("all", ignoreCase = true) || text.contains("الكل") -> Icons.Default.GridView
+            text.split(" ").any { it.equals("all", ignoreCase = true) } || text.contains("الكل") -> Icons.Default.GridView
             text.contains("4k", ignoreCase = true) || text.contains("uhd", ignoreCase = true) -> Icons.Default.Hd
             text.contains("sport", ignoreCase = true) || text.contains("رياضة") -> Icons.Default.SportsSoccer
             text.contains("movie", ignoreCase = true) || text.contains("أفلام") -> Icons.Default.MovieFilter
@@ -257,7 +260,7 @@ fun TvSidebarItem(
                 focusScale = 1.03f
             )
             .focusRequester(requester)
-            .clickable(onClick = onClick)
+            .combinedClickable(enabled = enabled, onClick = onClick, onLongClick = onLongClick)
             .clip(shape)
             .background(
                 brush = when {

@@ -203,9 +203,8 @@ internal class CastListener(
 
         rmc.registerCallback(object : RemoteMediaClient.Callback() {
             override fun onStatusUpdated() {
-                // Once the outcome is decided, later status updates are ignored. The callback is
-                // unregistered only on success, so this flag stops further retries after giving
-                // up.
+                // Once the outcome is decided, later status updates are ignored, and the callback is
+                // unregistered both on success and after giving up.
                 if (loadDone) return
                 val state = rmc.mediaStatus?.playerState ?: return
                 if (state == MediaStatus.PLAYER_STATE_IDLE) {
@@ -226,10 +225,11 @@ internal class CastListener(
                         loadOnCast(tryCount, streamType, rmc, media, lastPosition, title, fb1, fb2)
                     } else {
                         loadDone = true
+                        rmc.unregisterCallback(this)
                         Log.e("CastPlayer", "All ${fallbackChainSize} cast attempts failed. Reverting to local.")
                         isPlayingState.value = false
                         errorMessageState.value = context.getString(R.string.error_cast_incompatible_format)
-                        resumeLocalPlayback(exoPlayer, 0L, castSessionManager, isCastingState, remoteMediaClientState, isPlayingState, context, context.getString(R.string.error_cast_fallback_local))
+                        resumeLocalPlayback(exoPlayer, lastPosition, castSessionManager, isCastingState, remoteMediaClientState, isPlayingState, context, context.getString(R.string.error_cast_fallback_local))
                     }
                 } else if (state == MediaStatus.PLAYER_STATE_PLAYING || state == MediaStatus.PLAYER_STATE_BUFFERING) {
                     // BUFFERING also counts as success, so a slow start is not treated as a

@@ -60,17 +60,18 @@ class CastStatusCallback(
                     // Fallback URLs are tried only before anything has played and while retries
                     // remain. retryCount is a shared Ref, so loadOnCast sees the updated count.
                     if (!hasEverPlayed.element && retryCount.element < maxRetries) {
-                        retryCount.element++
+                        val attempt = ++retryCount.element
                         Log.d("CastPlayer", "🔄 Retrying with fallback URL (Attempt ${retryCount.element}/$maxRetries)...")
                         // After 1500 ms casting is rechecked, since the session may have ended.
                         // Retry 1 loads fallbackUrl1, retry 2 the original URL, and higher counts
-                        // load nothing.
+                        // load nothing. The attempt is taken now, so two errors within the delay
+                        // load both URLs.
                         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
                             if (isCastingState.value) {
-                                if (retryCount.element == 1) {
-                                    CastListener.loadOnCast(retryCount.element, streamType, client, media, savedPosition, title, fallbackUrl1, fallback1Mime)
-                                } else if (retryCount.element == 2) {
-                                    CastListener.loadOnCast(retryCount.element, streamType, client, media, savedPosition, title, fallbackUrlOriginal, fallbackOriginalMime)
+                                if (attempt == 1) {
+                                    CastListener.loadOnCast(attempt, streamType, client, media, savedPosition, title, fallbackUrl1, fallback1Mime)
+                                } else if (attempt == 2) {
+                                    CastListener.loadOnCast(attempt, streamType, client, media, savedPosition, title, fallbackUrlOriginal, fallbackOriginalMime)
                                 }
                             }
                         }, 1500)

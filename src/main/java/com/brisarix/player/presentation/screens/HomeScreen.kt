@@ -1,5 +1,6 @@
 package com.brisarix.player.presentation.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -279,7 +280,7 @@ fun PlaylistRequiredScreen(mac: String) {
                 modifier = Modifier.padding(horizontal = 32.dp)
             )
             TextButton(onClick = {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://website.example/")))
+                try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://website.example/"))) } catch (_: ActivityNotFoundException) {}
             }) {
                 Text(stringResource(com.brisarix.player.R.string.visit_website), color = NetflixColors.gold)
             }

@@ -2,6 +2,7 @@ package com.brisarix.player.presentation.screens
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -282,11 +283,12 @@ fun LoginScreen(
                     color = NetflixColors.textSecondary,
                     fontSize = 14.sp
                 )
-                // Opens the activation page in whatever app handles ACTION_VIEW for this URL.
+                // Opens the activation page in whatever app handles ACTION_VIEW for this URL; with no
+                // such app the tap does nothing.
                 TextButton(
                     onClick = {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://activation-site.example/"))
-                        context.startActivity(intent)
+                        try { context.startActivity(intent) } catch (_: ActivityNotFoundException) {}
                     }
                 ) {
                     VisitWebsiteLabel()

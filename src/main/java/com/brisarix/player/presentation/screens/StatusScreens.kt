@@ -1,5 +1,6 @@
 package com.brisarix.player.presentation.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.Image
@@ -60,7 +61,7 @@ fun UpdateRequiredScreen(minVersion: String) {
     val versionText = if (minVersion.isBlank()) "" else if (isArabic) "الإصدار المطلوب: $minVersion" else "Required version: $minVersion"
     StatusScreen(Icons.Default.SystemUpdate, stringResource(R.string.update_required_text), versionText) {
         Button(
-            onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.website_url)))) },
+            onClick = { try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.website_url)))) } catch (_: ActivityNotFoundException) {} },
             colors = ButtonDefaults.buttonColors(containerColor = NetflixColors.gold, contentColor = Color.Black),
             content = ComposableSingletonsUpdateRequiredScreenKt1
         )

@@ -119,8 +119,8 @@ class VideoPlayerListener(
                                 val mediaItem = androidx.media3.common.MediaItem.Builder()
                                     .setUri(hlsUrl)
                                     .build()
-                                // This replaces the current media item, so later stages and
-                                // retries use the HLS URL.
+                                // This replaces the current media item, so later stages use the
+                                // HLS URL until the live reconnect below restores streamUrl.
                                 exoPlayer.setMediaItem(mediaItem)
                                 exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters.buildUpon()
                                     .setMaxVideoSize(1920, 1080)
@@ -189,6 +189,9 @@ class VideoPlayerListener(
                                 .setTrackTypeDisabled(androidx.media3.common.C.TRACK_TYPE_VIDEO, false)
                                 .setMaxVideoSize(1920, 1080)
                                 .build()
+                            // Back to the channel's own address, which stage 2 may have replaced.
+                            if (exoPlayer.currentMediaItem?.localConfiguration?.uri?.toString() != streamUrl)
+                                exoPlayer.setMediaItem(androidx.media3.common.MediaItem.fromUri(streamUrl))
                             exoPlayer.seekToDefaultPosition()
                             exoPlayer.prepare()
                             exoPlayer.play()

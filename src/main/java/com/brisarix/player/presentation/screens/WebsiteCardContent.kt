@@ -14,6 +14,6 @@ internal fun WebsiteCardContent(context: android.content.Context) {
         title = stringResource(R.string.visit_website), 
         subtitle = "media-site.example/", 
         icon = Icons.Default.Language, 
-        onClick = { context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://media-site.example/"))) }
+        onClick = { try { context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://media-site.example/"))) } catch (_: android.content.ActivityNotFoundException) {} }
     )
 }
