@@ -38,10 +38,7 @@ private fun HomeViewModelparseEpisodes(
         }
     }
 
-    // Non-numeric episode numbers sort as 0
-    return episodes.sortedBy {
-        // sortedBy is stable and keys only on episode number, so seasons interleave: S1E1, S1E2,
-        // S2E1 becomes S1E1, S2E1, S1E2.
-        it.episodeNumber.toIntOrNull() ?: 0
-    }
+    // Season first, then episode, so S1E1, S1E2, S2E1 keep their viewing order. Non-numeric
+    // season or episode numbers sort as 0.
+    return episodes.sortedWith(compareBy({ it.seasonNumber.toIntOrNull() ?: 0 }, { it.episodeNumber.toIntOrNull() ?: 0 }))
 }
