@@ -79,12 +79,12 @@ class AppNavigationScreenContent(
                     if (!savedUrl.isNullOrEmpty()) savedUrl else if (!lastSynced.isNullOrEmpty()) lastSynced else null
                 }
                 if (isTv) {
-                    TvPlaylistSelectionScreen(playlists = (currentScreen as Screen.PlaylistSelection).playlists, currentPlaylistUrl = currentPlaylistUrl, onPlaylistSelected = {
-                        splashViewModel.onPlaylistSelected(it, (currentScreen as Screen.PlaylistSelection).deviceStatus)
+                    TvPlaylistSelectionScreen(playlists = currentScreen.playlists, currentPlaylistUrl = currentPlaylistUrl, onPlaylistSelected = {
+                        splashViewModel.onPlaylistSelected(it, currentScreen.deviceStatus)
                     })
                 } else {
-                    PlaylistSelectionScreen(playlists = (currentScreen as Screen.PlaylistSelection).playlists, deviceStatus = (currentScreen as Screen.PlaylistSelection).deviceStatus, lastSyncedUrl = currentPlaylistUrl, onPlaylistSelected = {
-                        splashViewModel.onPlaylistSelected(it, (currentScreen as Screen.PlaylistSelection).deviceStatus)
+                    PlaylistSelectionScreen(playlists = currentScreen.playlists, deviceStatus = currentScreen.deviceStatus, lastSyncedUrl = currentPlaylistUrl, onPlaylistSelected = {
+                        splashViewModel.onPlaylistSelected(it, currentScreen.deviceStatus)
                     })
                 }
             }
@@ -282,7 +282,7 @@ class AppNavigationScreenContent(
                         }, onPlayEpisode = { episode ->
                             onEpisodeMovieSelected(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
                         }, onToggleMyList = {
-                            val movie = (currentScreen as Screen.MovieDetail).movie
+                            val movie = currentScreen.movie
                             if (homeViewModel.isInMyList(movie)) {
                                 homeViewModel.removeFromMyList(movie)
                             } else {
@@ -304,7 +304,7 @@ class AppNavigationScreenContent(
                         }, onEpisodeClick = { episode ->
                             onEpisodeMovieSelected(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
                         }, onMyListClick = {
-                            val movie = (currentScreen as Screen.MovieDetail).movie
+                            val movie = currentScreen.movie
                             if (homeViewModel.isInMyList(movie)) {
                                 homeViewModel.removeFromMyList(movie)
                             } else {
@@ -371,9 +371,9 @@ class AppNavigationScreenContent(
             }
             is Screen.SubscriptionExpired -> {
                 SubscriptionExpiredScreen(
-                    message = (currentScreen as Screen.SubscriptionExpired).message,
-                    expiryDate = (currentScreen as Screen.SubscriptionExpired).expiryDate,
-                    isAppExpiry = (currentScreen as Screen.SubscriptionExpired).isAppExpiry,
+                    message = currentScreen.message,
+                    expiryDate = currentScreen.expiryDate,
+                    isAppExpiry = currentScreen.isAppExpiry,
                     onRetry = {
                         splashViewModel.retryCheck(true)
                         currentScreenState.value = Screen.Splash
