@@ -325,16 +325,16 @@ class AppNavigationScreenContent(
                     initialPosition = currentScreen.startPosition,
                     onBack = {
                         if (currentScreen.fromScreen != null) {
-                            currentScreenState.value = currentScreen.fromScreen!!
-                        } else if (currentScreen.channel != null && currentScreen.channel!!.type != "live") {
-                            val movieId = sanitizeMediaId(currentScreen.channel!!.id.substringBefore("_ep_"))
-                            val isExplicitSeries = currentScreen.channel!!.type.equals("series", true) ||
-                                currentScreen.channel!!.id.contains("_ep_") ||
-                                (currentScreen.channel!!.categoryId?.contains("series", true) == true) ||
-                                (currentScreen.channel!!.categoryId?.contains("مسلسلات", true) == true) ||
-                                (currentScreen.channel!!.genre?.contains("series", true) == true) ||
-                                (currentScreen.channel!!.genre?.contains("مسلسلات", true) == true)
-                            val movie = currentScreen.channel!!.copy(id = movieId, type = if (isExplicitSeries) "series" else currentScreen.channel!!.type)
+                            currentScreenState.value = currentScreen.fromScreen
+                        } else if (currentScreen.channel != null && currentScreen.channel.type != "live") {
+                            val movieId = sanitizeMediaId(currentScreen.channel.id.substringBefore("_ep_"))
+                            val isExplicitSeries = currentScreen.channel.type.equals("series", true) ||
+                                currentScreen.channel.id.contains("_ep_") ||
+                                (currentScreen.channel.categoryId?.contains("series", true) == true) ||
+                                (currentScreen.channel.categoryId?.contains("مسلسلات", true) == true) ||
+                                (currentScreen.channel.genre?.contains("series", true) == true) ||
+                                (currentScreen.channel.genre?.contains("مسلسلات", true) == true)
+                            val movie = currentScreen.channel.copy(id = movieId, type = if (isExplicitSeries) "series" else currentScreen.channel.type)
                             currentScreenState.value = Screen.MovieDetail(movie)
                         } else {
                             currentScreenState.value = Screen.Home
@@ -349,9 +349,9 @@ class AppNavigationScreenContent(
                         if (currentScreen.channel != null) {
                             // Progress is saved with a usable stream URL. When the channel has
                             // none, the URL actually being played is stored instead.
-                            val streamUrl = currentScreen.channel!!.streamUrl
+                            val streamUrl = currentScreen.channel.streamUrl
                             homeViewModel.saveWatchProgress(
-                                if (!streamUrl.isNullOrEmpty()) currentScreen.channel!! else currentScreen.channel!!.copy(streamUrl = currentScreen.url),
+                                if (!streamUrl.isNullOrEmpty()) currentScreen.channel else currentScreen.channel.copy(streamUrl = currentScreen.url),
                                 position,
                                 duration)
                         }
