@@ -128,7 +128,6 @@ class AppNavigationScreenContent(
                     TvHomeScreen(
                         homeViewModel = homeViewModel,
                         onChannelSelected = { channel, savedPos ->
-                            val actualSavedPos = savedPos
                             val isSeriesOrEpisode = channel.type.equals("series", true) ||
                                 (channel.categoryId?.contains("series", true) == true) ||
                                 (channel.categoryId?.contains("مسلسلات", true) == true) ||
@@ -148,7 +147,7 @@ class AppNavigationScreenContent(
                                 // and opens its detail screen under the id before "_ep_".
                                 if (channel.id.contains("_ep_") && !urlToUse.isNullOrEmpty()) {
                                     // Negative saved positions start from 0 instead.
-                                    navigateToPlayer(urlToUse, channel, actualSavedPos.coerceAtLeast(0L), currentScreenState.value)
+                                    navigateToPlayer(urlToUse, channel, savedPos.coerceAtLeast(0L), currentScreenState.value)
                                 } else {
                                     val seriesId = sanitizeMediaId(channel.id.substringBefore("_ep_"))
                                     val seriesModel = channel.copy(id = seriesId, type = "series")
@@ -163,8 +162,8 @@ class AppNavigationScreenContent(
                                 // A movie skips its detail screen only when there is a positive
                                 // saved position to resume. A position of 0 or below always opens
                                 // details.
-                                if (actualSavedPos > 0L && !urlToUse.isNullOrEmpty()) {
-                                    navigateToPlayer(urlToUse, channel, actualSavedPos, currentScreenState.value)
+                                if (savedPos > 0L && !urlToUse.isNullOrEmpty()) {
+                                    navigateToPlayer(urlToUse, channel, savedPos, currentScreenState.value)
                                 } else {
                                     val movieId = sanitizeMediaId(channel.id.substringBefore("_ep_"))
                                     val movieModel = channel.copy(id = movieId)
@@ -179,7 +178,6 @@ class AppNavigationScreenContent(
                 } else {
                     MainScreen(
                         onChannelSelected = { channel, savedPos ->
-                            val actualSavedPos = savedPos
                             val isSeriesOrEpisode = channel.type.equals("series", true) ||
                                 (channel.categoryId?.contains("series", true) == true) ||
                                 (channel.categoryId?.contains("مسلسلات", true) == true) ||
@@ -195,7 +193,7 @@ class AppNavigationScreenContent(
                             } else if (isSeriesOrEpisode) {
                                 val urlToUse = channel.streamUrl
                                 if (channel.id.contains("_ep_") && !urlToUse.isNullOrEmpty()) {
-                                    navigateToPlayer(urlToUse, channel, actualSavedPos.coerceAtLeast(0L), currentScreenState.value)
+                                    navigateToPlayer(urlToUse, channel, savedPos.coerceAtLeast(0L), currentScreenState.value)
                                 } else {
                                     val seriesId = sanitizeMediaId(channel.id.substringBefore("_ep_"))
                                     val seriesModel = channel.copy(id = seriesId, type = "series")
@@ -206,8 +204,8 @@ class AppNavigationScreenContent(
                                 val urlToUse = channel.streamUrl
                                 // Resuming here also requires an "http" URL. Otherwise the detail
                                 // screen opens even when a position is saved.
-                                if (actualSavedPos > 0L && urlToUse != null && urlToUse.startsWith("http")) {
-                                    navigateToPlayer(urlToUse, channel, actualSavedPos, currentScreenState.value)
+                                if (savedPos > 0L && urlToUse != null && urlToUse.startsWith("http")) {
+                                    navigateToPlayer(urlToUse, channel, savedPos, currentScreenState.value)
                                 } else {
                                     val movieId = sanitizeMediaId(channel.id.substringBefore("_ep_"))
                                     val movieModel = channel.copy(id = movieId)
