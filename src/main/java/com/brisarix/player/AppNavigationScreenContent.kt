@@ -276,9 +276,9 @@ class AppNavigationScreenContent(
                         movie = currentScreen.movie,
                         mediaDetail = mediaDetailState.value,
                         onPlayMovie = { url, episode ->
-                            onEpisodeSelectedTv(currentScreen, latestProgressForMovie, navigateToPlayer, currentScreenState, url, episode)
+                            playMovieTv(currentScreen, latestProgressForMovie, navigateToPlayer, currentScreenState, url, episode)
                         }, onPlayEpisode = { episode ->
-                            onEpisodeMovieSelected(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
+                            playEpisode(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
                         }, onToggleMyList = {
                             val movie = currentScreen.movie
                             if (homeViewModel.isInMyList(movie)) {
@@ -298,9 +298,9 @@ class AppNavigationScreenContent(
                             currentScreenState.value = currentScreen.fromScreen ?: Screen.Home
                         },
                         onPlayClick = { url, episode ->
-                            onEpisodeSelected(currentScreen, latestProgressForMovie, navigateToPlayer, currentScreenState, url, episode)
+                            playMovie(currentScreen, latestProgressForMovie, navigateToPlayer, currentScreenState, url, episode)
                         }, onEpisodeClick = { episode ->
-                            onEpisodeMovieSelected(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
+                            playEpisode(currentScreen, watchHistory, navigateToPlayer, currentScreenState, episode)
                         }, onMyListClick = {
                             val movie = currentScreen.movie
                             if (homeViewModel.isInMyList(movie)) {
@@ -397,7 +397,7 @@ class AppNavigationScreenContent(
     }
 
     companion object {
-        private fun onEpisodeSelectedTv(currentScreen: Screen, latestProgressForMovie: WatchProgressModel?, navigateToPlayer: (String, ChannelModel, Long, Screen) -> Unit, currentScreenState: MutableState<Screen>, url: String?, episode: EpisodeModel?) {
+        private fun playMovieTv(currentScreen: Screen, latestProgressForMovie: WatchProgressModel?, navigateToPlayer: (String, ChannelModel, Long, Screen) -> Unit, currentScreenState: MutableState<Screen>, url: String?, episode: EpisodeModel?) {
             val movieId = sanitizeMediaId((currentScreen as Screen.MovieDetail).movie.id)
             // A URL from the detail screen wins. Only a title of type "movie" falls back to its
             // own streamUrl, so a series played without an episode URL does nothing.
@@ -440,9 +440,9 @@ class AppNavigationScreenContent(
         }
 
         /**
-         * This matches onEpisodeSelectedTv except that the URL must start with "http".
+         * This matches playMovieTv except that the URL must start with "http".
          */
-        private fun onEpisodeSelected(currentScreen: Screen, latestProgressForMovie: WatchProgressModel?, navigateToPlayer: (String, ChannelModel, Long, Screen) -> Unit, currentScreenState: MutableState<Screen>, url: String?, episode: EpisodeModel?) {
+        private fun playMovie(currentScreen: Screen, latestProgressForMovie: WatchProgressModel?, navigateToPlayer: (String, ChannelModel, Long, Screen) -> Unit, currentScreenState: MutableState<Screen>, url: String?, episode: EpisodeModel?) {
             val movieId = sanitizeMediaId((currentScreen as Screen.MovieDetail).movie.id)
             val resolvedUrl = url ?: if (currentScreen.movie.type == "movie") currentScreen.movie.streamUrl else null
             if (resolvedUrl != null && resolvedUrl.startsWith("http")) {
@@ -473,7 +473,7 @@ class AppNavigationScreenContent(
             }
         }
 
-        private fun onEpisodeMovieSelected(currentScreen: Screen, watchHistory: List<WatchProgressModel>, navigateToPlayer: (String, ChannelModel, Long, Screen) -> Unit, currentScreenState: MutableState<Screen>, episode: EpisodeModel) {
+        private fun playEpisode(currentScreen: Screen, watchHistory: List<WatchProgressModel>, navigateToPlayer: (String, ChannelModel, Long, Screen) -> Unit, currentScreenState: MutableState<Screen>, episode: EpisodeModel) {
             val episodeUrl = episode.streamUrl
             // An episode with a null URL is ignored. An empty URL is still passed to the player.
             if (episodeUrl != null) {
