@@ -49,7 +49,7 @@ fun PrincePlayerTheme(content: @Composable () -> Unit) {
             // False gives light status bar icons, readable over the dark background.
             WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = false
             // Fully transparent status bar
-            window.statusBarColor = 0
+            window.statusBarColor = android.graphics.Color.TRANSPARENT
         }
     }
 
