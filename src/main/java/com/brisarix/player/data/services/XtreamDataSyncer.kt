@@ -206,7 +206,7 @@ class XtreamDataSyncer(
             cast = cast,
             director = director,
             genre = genre,
-            null,
+            backdropPathJson = null,
             youtubeTrailer = trailerId,
             tvArchive = tvArchive,
             tvArchiveDuration = tvArchiveDuration
