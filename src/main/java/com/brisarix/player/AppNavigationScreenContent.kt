@@ -313,11 +313,10 @@ class AppNavigationScreenContent(
                 }
             }
             is Screen.VideoPlayer -> {
-                val videoUrl = currentScreen.url
                 // Without a channel, the title shown is "Video".
                 val title = currentScreen.channel?.name ?: "Video"
                 VideoPlayerScreen(
-                    videoUrl = videoUrl,
+                    videoUrl = currentScreen.url,
                     channel = currentScreen.channel,
                     title = title,
                     initialPosition = currentScreen.startPosition,
