@@ -296,8 +296,8 @@ class DataCacheManager(private val context: Context) {
         if (!file.exists()) return emptyMap()
         return try {
             FileReader(file).use { reader ->
-                val t = object : TypeToken<Map<String, String>>() {}.type
-                gson.fromJson(reader, t) ?: emptyMap()
+                val type = object : TypeToken<Map<String, String>>() {}.type
+                gson.fromJson(reader, type) ?: emptyMap()
             }
         } catch (e: Exception) { e.printStackTrace(); emptyMap() }
     }
