@@ -78,8 +78,8 @@ object M3UParser {
             // The first comma outside quotes, so a quoted value such as group-title="A, B" stays whole.
             var inQuotes = false
             val commaIndex = line.indices.firstOrNull { i -> if (line[i] == '"') inQuotes = !inQuotes; line[i] == ',' && !inQuotes } ?: -1
-            var metadata: String
-            var name: String
+            val metadata: String
+            val name: String
 
             if (commaIndex != -1) {
                 // "#EXTINF:" is 8 characters and contains no comma, so commaIndex is at least 8
