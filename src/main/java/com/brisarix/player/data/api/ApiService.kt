@@ -17,13 +17,13 @@ interface ApiService {
 
     // ==================== Xtream API ====================
 
-    @GET
-    suspend fun getLiveChannels(@Url url: String): Response<String>
-
     /**
      * Live channels come back as a raw String rather than a typed list, so the caller parses them
      * and the client needs a converter that can produce String.
      */
+    @GET
+    suspend fun getLiveChannels(@Url url: String): Response<String>
+
     @GET
     suspend fun getVodCategories(@Url url: String): Response<List<CategoryModel>>
 
