@@ -71,15 +71,15 @@ interface AccountDataDao {
     """)
     suspend fun getContinueWatching(accountId: String, limit: Int = 20): List<ChannelWithProgress>
 
+    /**
+     * Joining on all three key columns keeps favorites from another account or type from matching.
+     */
     @Query("""
         SELECT c.* FROM channels c 
         INNER JOIN favorite_channels fc ON c.id = fc.channelId AND c.accountId = fc.accountId AND c.type = fc.type
         WHERE c.accountId = :accountId AND c.type = :type 
         ORDER BY fc.addedAt DESC
     """)
-    /**
-     * Joining on all three key columns keeps favorites from another account or type from matching.
-     */
     suspend fun getFavoriteChannels(accountId: String, type: String): List<ChannelEntity>
 
     /**
@@ -90,16 +90,16 @@ interface AccountDataDao {
     suspend fun searchByType(accountId: String, type: String, query: String): List<ChannelEntity>
 
     // Most recently inserted rows first
+    /**
+     * REPLACE deletes and reinserts a conflicting row, giving it a new rowid, so a refreshed
+     * channel counts as newly added.
+     */
     @Query("""
         SELECT * FROM channels 
         WHERE accountId = :accountId AND type = :type 
         ORDER BY rowid DESC 
         LIMIT :limit
     """)
-    /**
-     * REPLACE deletes and reinserts a conflicting row, giving it a new rowid, so a refreshed
-     * channel counts as newly added.
-     */
     suspend fun getRecentAdded(accountId: String, type: String, limit: Int = 20): List<ChannelEntity>
 
     /**
