@@ -2,7 +2,7 @@ package com.brisarix.player.presentation.viewmodels
 
 import com.brisarix.player.data.models.EpisodeModel
 
-private fun HomeViewModelparseEpisodes(
+private fun parseEpisodesBySeason(
     jsonElement: Map<*, *>?,
     baseUrl: String,
     username: String,
