@@ -1034,7 +1034,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Without forceRefresh, a non-empty list is kept and no fetch starts.
         if (!forceRefresh && !current?.movies.isNullOrEmpty()) return
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            loadMovies(current?.movies ?: emptyList())
+            loadCachedMovies(current?.movies ?: emptyList())
         }
     }
 
@@ -1042,7 +1042,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val current = _uiState.value as? HomeUiState.Success
         if (!forceRefresh && !current?.series.isNullOrEmpty()) return
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            loadSeries(current?.series ?: emptyList())
+            loadCachedSeries(current?.series ?: emptyList())
         }
     }
 
@@ -1050,7 +1050,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val current = _uiState.value as? HomeUiState.Success
         if (!forceRefresh && !current?.live.isNullOrEmpty()) return
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            loadLive(current?.live ?: emptyList())
+            loadCachedLive(current?.live ?: emptyList())
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal suspend fun HomeViewModel.loadLive(currentLive: List<ChannelModel>) {
+internal suspend fun HomeViewModel.loadCachedLive(currentLive: List<ChannelModel>) {
     // Show the spinner only on first load, so a refresh keeps existing channels visible.
     if (currentLive.isEmpty()) _isLiveLoading.value = true
     try {

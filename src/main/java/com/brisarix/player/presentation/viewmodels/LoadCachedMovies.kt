@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal suspend fun HomeViewModel.loadMovies(currentMovies: List<ChannelModel>) {
+internal suspend fun HomeViewModel.loadCachedMovies(currentMovies: List<ChannelModel>) {
     if (currentMovies.isEmpty()) _isMoviesLoading.value = true
     try {
         val movies = cacheManager.getMovies()

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal suspend fun HomeViewModel.loadSeries(currentSeries: List<ChannelModel>) {
+internal suspend fun HomeViewModel.loadCachedSeries(currentSeries: List<ChannelModel>) {
     if (currentSeries.isEmpty()) _isSeriesLoading.value = true
     try {
         val series = cacheManager.getSeries()
