@@ -119,7 +119,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         .transformLatest { query ->
             // transformLatest cancels a still-running search when a newer query arrives, so only
             // the latest query's results are emitted.
-            SpecialFlatMapLatest(this@HomeViewModel)(this, query)
+            GlobalSearchTransform(this@HomeViewModel)(this, query)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 

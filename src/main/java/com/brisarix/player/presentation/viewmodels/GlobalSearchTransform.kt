@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 
-class SpecialFlatMapLatest(
+class GlobalSearchTransform(
     private val viewModel: HomeViewModel
 ) {
     suspend operator fun invoke(
