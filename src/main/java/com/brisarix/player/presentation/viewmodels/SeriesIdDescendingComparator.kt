@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.viewmodels
 import com.brisarix.player.data.models.ChannelModel
 
 // Orders by numeric id, highest first; non-numeric ids count as 0.
-class IdDescendingComparator2<T> : Comparator<T> {
+class SeriesIdDescendingComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val bId = (b as ChannelModel).id.toIntOrNull() ?: 0
         val aId = (a as ChannelModel).id.toIntOrNull() ?: 0
