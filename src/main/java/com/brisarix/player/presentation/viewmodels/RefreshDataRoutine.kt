@@ -21,11 +21,9 @@ internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 val cachedProgrammes = cacheManager.getEpgMap()
                 val status = subscriptionService.lastStatus
                 
-                // The maps feed different lists than their names suggest: movieRefreshCache holds
-                // "live", seriesRefreshCache "movie", seriesNameCache "series".
-                val movieRefreshCache = cacheManager.getCategoryMap("live")
-                val seriesRefreshCache = cacheManager.getCategoryMap("movie")
-                val seriesNameCache = cacheManager.getCategoryMap("series")
+                val cachedLiveCatMap = cacheManager.getCategoryMap("live")
+                val cachedMovieCatMap = cacheManager.getCategoryMap("movie")
+                val cachedSeriesCatMap = cacheManager.getCategoryMap("series")
                 
                 val app = getApplication<Application>()
                 val allRaw = app.getString(R.string.all)
@@ -33,11 +31,11 @@ internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 // Category keys from the cache win. Otherwise they come from the items: nulls
                 // dropped, duplicates merged and string-sorted, so ["3","10",null,"3"] gives
                 // ["10","3"].
-                val finalLiveCategories = if (movieRefreshCache.isNotEmpty()) movieRefreshCache.keys.sorted() 
+                val finalLiveCategories = if (cachedLiveCatMap.isNotEmpty()) cachedLiveCatMap.keys.sorted() 
                                          else cachedLive.mapNotNull { it.categoryId }.distinct().sorted()
-                val finalMovieCategories = if (seriesRefreshCache.isNotEmpty()) seriesRefreshCache.keys.sorted()
+                val finalMovieCategories = if (cachedMovieCatMap.isNotEmpty()) cachedMovieCatMap.keys.sorted()
                                             else cachedMovies.mapNotNull { it.categoryId }.distinct().sorted()
-                val finalSeriesCategories = if (seriesNameCache.isNotEmpty()) seriesNameCache.keys.sorted()
+                val finalSeriesCategories = if (cachedSeriesCatMap.isNotEmpty()) cachedSeriesCatMap.keys.sorted()
                                              else cachedSeries.mapNotNull { it.categoryId }.distinct().sorted()
                 
                 // Only items with a non-empty rating qualify, reshuffled on every refresh, so this
@@ -52,7 +50,7 @@ internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
                 // dispatcher.
                 withContext(Dispatchers.Main) {
                     applyRefreshedDataWithAutoSync(
-                        cachedProgrammes, movieRefreshCache, seriesRefreshCache, seriesNameCache,
+                        cachedProgrammes, cachedLiveCatMap, cachedMovieCatMap, cachedSeriesCatMap,
                         recommended, mostWatched, freshMovies, freshSeries, cachedMovies, cachedSeries,
                         cachedLive, allRaw, finalMovieCategories, finalSeriesCategories, finalLiveCategories, status
                     )
@@ -72,24 +70,24 @@ internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
             val cachedProgrammes = cacheManager.getEpgMap()
             val status = subscriptionService.lastStatus
 
-            val movieRefreshCache = cacheManager.getCategoryMap("live")
-            val seriesRefreshCache = cacheManager.getCategoryMap("movie")
-            val seriesNameCache = cacheManager.getCategoryMap("series")
+            val cachedLiveCatMap = cacheManager.getCategoryMap("live")
+            val cachedMovieCatMap = cacheManager.getCategoryMap("movie")
+            val cachedSeriesCatMap = cacheManager.getCategoryMap("series")
 
             val app = getApplication<Application>()
             val allRaw = app.getString(R.string.all)
-            val finalLiveCategories = if (movieRefreshCache.isNotEmpty()) {
-                movieRefreshCache.keys.sorted()
+            val finalLiveCategories = if (cachedLiveCatMap.isNotEmpty()) {
+                cachedLiveCatMap.keys.sorted()
             } else {
                 dbLive.mapNotNull { it.categoryId }.distinct().sorted()
             }
-            val finalMovieCategories = if (seriesRefreshCache.isNotEmpty()) {
-                seriesRefreshCache.keys.sorted()
+            val finalMovieCategories = if (cachedMovieCatMap.isNotEmpty()) {
+                cachedMovieCatMap.keys.sorted()
             } else {
                 dbMovies.mapNotNull { it.categoryId }.distinct().sorted()
             }
-            val finalSeriesCategories = if (seriesNameCache.isNotEmpty()) {
-                seriesNameCache.keys.sorted()
+            val finalSeriesCategories = if (cachedSeriesCatMap.isNotEmpty()) {
+                cachedSeriesCatMap.keys.sorted()
             } else {
                 dbSeries.mapNotNull { it.categoryId }.distinct().sorted()
             }
@@ -103,7 +101,7 @@ internal suspend fun HomeViewModel.refreshDataRoutine() = coroutineScope {
 
             withContext(Dispatchers.Main) {
                 applyRefreshedDataWithStatus(
-                    cachedProgrammes, movieRefreshCache, seriesRefreshCache, seriesNameCache,
+                    cachedProgrammes, cachedLiveCatMap, cachedMovieCatMap, cachedSeriesCatMap,
                     recommended, mostWatched, freshMovies, freshSeries, dbMovies, dbSeries,
                     dbLive, allRaw, finalMovieCategories, finalSeriesCategories, finalLiveCategories, status
                 )
