@@ -615,8 +615,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
                 // Returning here skips the timestamp update below, but the finally block still
                 // clears the syncing flag.
-                val (creds, type) = getXtreamCreds() ?: return@launch
-                if (type.isNullOrEmpty()) return@launch
+                val (creds, url) = getXtreamCreds() ?: return@launch
+                if (url.isNullOrEmpty()) return@launch
                 val base = creds?.baseUrl ?: ""
 
                 // A null credential object skips the fetch and reload, yet the timestamp below is
@@ -669,8 +669,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     val series = dao.getRecentAdded(acc, "series", 50).map { it.toModel() }
                     val channels = dao.getRecentAdded(acc, "live", 100).map { it.toModel() }
 
-                    val topRatedMix = (movies + series).filter { !it.rating.isNullOrEmpty() }.shuffled().take(15)
-                    val highestRatedMovies = (movies + series).sortedByDescending { it.rating }.take(15)
+                    val freshRecommended = (movies + series).filter { !it.rating.isNullOrEmpty() }.shuffled().take(15)
+                    val highestRated = (movies + series).sortedByDescending { it.rating }.take(15)
 
                     val allStr = getApplication<Application>().getString(R.string.all)
                     val movieCategories = movieCatMap.values.distinct().sorted()
@@ -680,7 +680,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     // Home state is published on the main thread. The lists above are built on the
                     // IO dispatcher.
                     withContext(Dispatchers.Main) {
-                        applyBackgroundSync(topRatedMix, highestRatedMovies, movies, series, channels, allStr, movieCategories, seriesCategories, channelCategories)
+                        applyBackgroundSync(freshRecommended, highestRated, movies, series, channels, allStr, movieCategories, seriesCategories, channelCategories)
                     }
                 }
 
@@ -792,9 +792,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     throw Exception(getApplication<Application>().getString(R.string.error_credentials_missing))
                 }
                 
-                // The username passed to the Xtream calls is taken from creds.baseUrl. It is empty
-                // on the M3U path, where it goes unused.
-                val username = creds?.baseUrl ?: ""
+                // The base URL is empty on the M3U path, where it goes unused.
+                val baseUrl = creds?.baseUrl ?: ""
                 
                 userPrefsRepo.saveLastSyncedPlaylistUrl(serverUrl)
 
@@ -823,9 +822,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     
                     // The three category requests run concurrently. A failure in any of them is
                     // rethrown at its await and lands in the catch below.
-                    val liveDef = async { loadLiveCategories(xs, username, creds) }
-                    val vodDef = async { loadVodCategories(xs, username, creds) }
-                    val seriesDef = async { loadSeriesCategories(xs, username, creds) }
+                    val liveDef = async { loadLiveCategories(xs, baseUrl, creds) }
+                    val vodDef = async { loadVodCategories(xs, baseUrl, creds) }
+                    val seriesDef = async { loadSeriesCategories(xs, baseUrl, creds) }
                     
                     val liveCats = liveDef.await()
                     val vodCats = vodDef.await()
@@ -852,7 +851,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     _seriesCategoryMap.value = seriesCatMap
                     
                     // Apply categories immediately
-                    val alCats = getApplication<Application>().getString(R.string.all)
+                    val allStr = getApplication<Application>().getString(R.string.all)
                     // Several ids can carry the same name, so names are de-duplicated before
                     // sorting.
                     val liveNames = liveCatMapNameById.values.distinct().sorted()
@@ -863,7 +862,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     // Categories reach the UI on the main thread before the long stream download,
                     // so they show up early.
                     withContext(Dispatchers.Main) {
-                        StartFullSyncUpdate(this@HomeViewModel, alCats, movieNames, seriesNames, liveNames).run()
+                        StartFullSyncUpdate(this@HomeViewModel, allStr, movieNames, seriesNames, liveNames).run()
                     }
                     
                     // Download all streams into Room
@@ -872,7 +871,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     val syncer = XtreamDataSyncer(application)
                     // The bar drops back from 0.9 to 0.25 here. A syncer progress of 0 to 1 maps
                     // onto 0.25–0.85, so 0.5 shows as 0.55.
-                    syncer.syncAllData(creds, username) { message, progress ->
+                    syncer.syncAllData(creds, baseUrl) { message, progress ->
                         _syncProgress.value = SyncProgress.Syncing(message, 0.25f + (progress * 0.6f))
                     }
                     android.util.Log.d("HomeViewModel", "Full DB Sync completed for ${creds.username}!")
@@ -888,7 +887,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     val liveChannels = dao.getRecentAdded(creds.username, "live", 100).map { it.toModel() }
                     
                     // Trending: Randomly pick items with a rating from the loaded channels
-                    val favMedia = (movieChannels + seriesChannels).filter { !it.rating.isNullOrEmpty() }.shuffled().take(15)
+                    val trending = (movieChannels + seriesChannels).filter { !it.rating.isNullOrEmpty() }.shuffled().take(15)
                     
                     // Latest: newest items first
                     val latest = (movieChannels + seriesChannels).sortedByDescending { it.addedAt }.take(15)
@@ -899,14 +898,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     withContext(Dispatchers.Main) {
                         applyFullSyncResults(
                             this@HomeViewModel,
-                            recommended = favMedia,
+                            recommended = trending,
                             mostWatched = latest,
                             recentMoviesList = movies,
                             recentSeriesList = series,
                             dbMovies = movieChannels,
                             dbSeries = seriesChannels,
                             dbLive = liveChannels,
-                            allString = alCats,
+                            allString = allStr,
                             liveCatNames = liveNames,
                             movieCatNames = movieNames,
                             seriesCatNames = seriesNames
