@@ -1551,7 +1551,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     xCreds.username,
                     xCreds.password,
                     cleanId
-                ) as Map<String, Any?>
+                )
                 
                 val details = infoJson["info"] as? Map<String, Any?>
                 // The first non-null key wins, even if a later key holds a better value. For
@@ -1592,7 +1592,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     xCreds.username,
                     xCreds.password,
                     cleanId
-                ) as Map<String, Any?>
+                )
                 
                 val details = infoJson["info"] as? Map<String, Any?>
                 val seasonsRaw = infoJson["seasons"] // Can be List or Map
