@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.viewmodels
 import com.brisarix.player.data.models.ChannelModel
 import java.util.Comparator
 
-class SeriesNameComparator<T> : Comparator<ChannelModel> {
+class SeriesNameComparator : Comparator<ChannelModel> {
 
     override fun compare(o1: ChannelModel, o2: ChannelModel): Int {
         // Lowercasing makes the order case-insensitive, so "alpha" and "Alpha" compare equal.

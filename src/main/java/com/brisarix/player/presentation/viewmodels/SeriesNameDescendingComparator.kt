@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.viewmodels
 import com.brisarix.player.data.models.ChannelModel
 import java.util.Comparator
 
-class SeriesNameDescendingComparator<T> : Comparator<ChannelModel> {
+class SeriesNameDescendingComparator : Comparator<ChannelModel> {
 
     override fun compare(o1: ChannelModel, o2: ChannelModel): Int {
         // Swapped operands give Z-to-A order, still ignoring letter case.

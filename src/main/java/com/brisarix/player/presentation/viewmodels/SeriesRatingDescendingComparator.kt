@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.viewmodels
 import com.brisarix.player.data.models.ChannelModel
 import java.util.Comparator
 
-class SeriesRatingDescendingComparator<T> : Comparator<ChannelModel> {
+class SeriesRatingDescendingComparator : Comparator<ChannelModel> {
 
     override fun compare(o1: ChannelModel, o2: ChannelModel): Int {
         // Null or unparseable ratings count as 0.0; taking o2 first makes the order descending.

@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.viewmodels
 import com.brisarix.player.data.models.ChannelModel
 import java.util.Comparator
 
-class SeriesYearDescendingComparator<T> : Comparator<ChannelModel> {
+class SeriesYearDescendingComparator : Comparator<ChannelModel> {
 
     override fun compare(o1: ChannelModel, o2: ChannelModel): Int {
         // A missing or non-numeric year counts as 0, placing it after any positive year.
