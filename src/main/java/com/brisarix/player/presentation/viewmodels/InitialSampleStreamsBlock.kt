@@ -15,10 +15,10 @@ internal class InitialSampleStreamsBlock(
 ) {
     fun run() {
         // Simple sample logic for immediate UI population
-        val moviesWithRating = (allMovies + allSeries).filter { !it.rating.isNullOrEmpty() }
+        val ratedItems = (allMovies + allSeries).filter { !it.rating.isNullOrEmpty() }
         
         // Shuffled, so this list differs on every call.
-        val recommendedItems = moviesWithRating
+        val recommendedItems = ratedItems
             .shuffled()
             .take(15)
             
