@@ -110,7 +110,7 @@ fun tvMoviesGridLabels(
 ) = gridLabel(R.string.all_movies, selectedCategory, scope)
 
 /** The category chips across the top of the Series grid. */
-fun tvCategoryGridChips(
+fun tvSeriesGridChips(
     items: List<String>,
     selectedCategory: String,
     onCategorySelect: (String) -> Unit,
@@ -120,7 +120,7 @@ fun tvCategoryGridChips(
 ) = tvMoviesGridChips(items, selectedCategory, onCategorySelect, onCategoryChange, isFocused, scope)
 
 /** The heading above the Series posters: the selected category, "All Series" for All. */
-fun tvCategoryGridLabels(
+fun tvSeriesGridLabels(
     items: List<String>,
     selectedCategory: String,
     onCategorySelect: (String) -> Unit,

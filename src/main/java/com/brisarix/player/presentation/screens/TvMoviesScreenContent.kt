@@ -54,8 +54,8 @@ fun TvMoviesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
             ) { row(this, it) }
         },
         grid = {
-            TvContentScreensLambda42(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
-            TvContentScreensLambda43(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
+            TvMoviesChipsHeader(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
+            TvMoviesLabelHeader(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
             when (selected) {
                 continueWatchingText -> {
                     val key = ContinueWatchingKeyFunction({ (it as WatchProgressModel).channel.id }, continueWatching)

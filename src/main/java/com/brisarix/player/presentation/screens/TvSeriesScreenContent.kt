@@ -53,8 +53,8 @@ fun TvSeriesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
             ) { with(row) { invoke(it) } }
         },
         grid = {
-            TvContentScreensLambda16(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
-            TvContentScreensLambda17(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
+            TvSeriesChipsHeader(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
+            TvSeriesLabelHeader(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
             when (selected) {
                 continueWatchingText -> {
                     val key = SeriesGrid99Key({ (it as WatchProgressModel).channel.id }, continueWatching)

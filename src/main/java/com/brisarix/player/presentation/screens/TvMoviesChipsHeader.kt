@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Grid lambda that forwards its captured values unchanged to tvMoviesGridChips. isFocused goes on
  * as the same MutableState object, not as a copy of its value.
  */
-class TvContentScreensLambda42(
+class TvMoviesChipsHeader(
     private val items: List<String>,
     private val selectedCategory: String,
     private val onCategorySelect: (String) -> Unit,

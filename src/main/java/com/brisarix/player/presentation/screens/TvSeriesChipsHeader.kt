@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableState
 
 /**
- * Grid lambda that forwards its captured values unchanged to tvMoviesGridLabels. isFocused goes on
- * as the same MutableState object, not as a copy of its value.
+ * Grid lambda that forwards its captured values unchanged to tvSeriesGridChips. isFocused goes
+ * on as the same MutableState object, not as a copy of its value.
  */
-class TvContentScreensLambda43(
+class TvSeriesChipsHeader(
     private val items: List<String>,
     private val selectedCategory: String,
     private val onCategorySelect: (String) -> Unit,
@@ -15,7 +15,7 @@ class TvContentScreensLambda43(
     private val isFocused: MutableState<Boolean>,
 ) : (LazyGridScope) -> Unit {
     override fun invoke(scope: LazyGridScope) {
-        tvMoviesGridLabels(
+        tvSeriesGridChips(
             items = items,
             selectedCategory = selectedCategory,
             onCategorySelect = onCategorySelect,
