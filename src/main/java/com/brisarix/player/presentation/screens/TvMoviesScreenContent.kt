@@ -69,21 +69,21 @@ fun TvMoviesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
                 }
                 "All", allText -> {
                     val key = MovieKeyFunction({ (it as ChannelModel).id }, movies)
-                    val poster = TvMoviesGrid47Item(movies, lastFocused, onMovieClick, { it?.let(onItemFocused) }, focusedImageUrl)
+                    val poster = TvMoviesAllGridItem(movies, lastFocused, onMovieClick, { it?.let(onItemFocused) }, focusedImageUrl)
                     items(
                         movies.size,
                         key = { key(it)!! },
                         span = MovieSpanFunction(OneCell, movies),
-                        contentType = TvMoviesGrid47ContentType(NullMovieContentType, movies)
+                        contentType = TvMoviesAllGridContentType(NullMovieContentType, movies)
                     ) { with(poster) { invoke(it) } }
                 }
                 else -> {
-                    val poster = TvMoviesGrid51Item(movies, lastFocused, onMovieClick, { it?.let(onItemFocused) }, focusedImageUrl)
+                    val poster = TvMoviesCategoryGridItem(movies, lastFocused, onMovieClick, { it?.let(onItemFocused) }, focusedImageUrl)
                     items(
                         movies.size,
-                        key = TvMoviesGrid51Key({ it.id }, movies),
-                        span = TvMoviesGrid51Span(OneCell, movies),
-                        contentType = TvMoviesGrid51ContentType(TvMoviesGrid51NullKey(), movies)
+                        key = TvMoviesCategoryGridKey({ it.id }, movies),
+                        span = TvMoviesCategoryGridSpan(OneCell, movies),
+                        contentType = TvMoviesCategoryGridContentType(TvMoviesCategoryGridNullContentType(), movies)
                     ) { with(poster) { invoke(it) } }
                 }
             }

@@ -2,7 +2,7 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMoviesGrid51ContentType(private val contentType: (ChannelModel) -> Any?, private val items: List<ChannelModel>): (Int) -> Any?{
+class TvMoviesCategoryGridContentType(private val contentType: (ChannelModel) -> Any?, private val items: List<ChannelModel>): (Int) -> Any?{
     /**
      * Returns the content type of the item at the index; the index must be in range.
      */

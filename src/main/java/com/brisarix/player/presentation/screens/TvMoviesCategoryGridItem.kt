@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMoviesGrid51Item(private val items: List<ChannelModel>, private val lastFocusedItemId: String?, private val onMovieClick: (ChannelModel) -> Unit, private val onItemFocused: (String?) -> Unit, private val focusedImageUrl: MutableState<String?>){
+class TvMoviesCategoryGridItem(private val items: List<ChannelModel>, private val lastFocusedItemId: String?, private val onMovieClick: (ChannelModel) -> Unit, private val onItemFocused: (String?) -> Unit, private val focusedImageUrl: MutableState<String?>){
     @Composable
     fun LazyGridItemScope.invoke(index: Int){
         // Focus stores this item's logo URL before calling onItemFocused. Only the item matching

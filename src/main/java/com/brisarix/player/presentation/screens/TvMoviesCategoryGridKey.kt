@@ -2,7 +2,7 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMoviesGrid51Key(private val key: (ChannelModel) -> Any, private val items: List<ChannelModel>): (Int) -> Any{
+class TvMoviesCategoryGridKey(private val key: (ChannelModel) -> Any, private val items: List<ChannelModel>): (Int) -> Any{
     /**
      * Returns the key of the item at the index; the index must be within items.
      */

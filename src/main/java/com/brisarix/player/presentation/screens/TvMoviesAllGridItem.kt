@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMoviesGrid47Item(
+class TvMoviesAllGridItem(
     private val items: List<ChannelModel>,
     private val lastFocusedItemId: String?,
     private val onMovieClick: (ChannelModel) -> Unit,

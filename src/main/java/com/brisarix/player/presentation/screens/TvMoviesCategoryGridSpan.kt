@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.brisarix.player.data.models.ChannelModel
 
-class TvMoviesGrid51Span(private val span: (LazyGridItemSpanScope, ChannelModel) -> GridItemSpan, private val items: List<ChannelModel>): (LazyGridItemSpanScope, Int) -> GridItemSpan{
+class TvMoviesCategoryGridSpan(private val span: (LazyGridItemSpanScope, ChannelModel) -> GridItemSpan, private val items: List<ChannelModel>): (LazyGridItemSpanScope, Int) -> GridItemSpan{
     /**
      * The span comes from the item at the index. The scope is passed through unchanged, so the
      * callback can read line sizes.
