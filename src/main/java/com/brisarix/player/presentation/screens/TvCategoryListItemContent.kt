@@ -81,12 +81,12 @@ internal class TvCategoryListItemContent(
                     else Color.White.copy(alpha = 0.15f),
                     shape = RoundedCornerShape(8.dp)
                 )
-                .tvFocusable(remember { TvCategoryListFocusLambda(isFocused) }, 1.0f)
+                .tvFocusable(remember { TvCategoryListFocusChanged(isFocused) }, 1.0f)
                 .clickable(onClick = remember(onCategorySelect, category) {
                     // Keyed on both values so a new callback or category rebuilds the handler.
-                    TvCategoryListSelectLambda(onCategorySelect, category)
+                    TvCategoryListClick(onCategorySelect, category)
                 })
-                .onKeyEvent(remember(onNavigateRight) { TvCategoryListKeyLambda(onNavigateRight) })
+                .onKeyEvent(remember(onNavigateRight) { TvCategoryListKeyRight(onNavigateRight) })
                 .focusRequester(if (isSelected) focusRequester else remember { FocusRequester() })
                 .focusable(),
             contentAlignment = Alignment.CenterStart

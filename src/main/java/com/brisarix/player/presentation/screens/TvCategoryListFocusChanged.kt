@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Feeds focus changes into the flag that drives the row's scale, colors and bar.
  */
-internal class TvCategoryListFocusLambda(
+internal class TvCategoryListFocusChanged(
     private val isFocused: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(focused: Boolean) {
