@@ -30,7 +30,7 @@ fun TvCategoryList(
         items(
             items.size,
             key = TvCategoryListKeyLookup({ it }, items),
-            contentType = TvCategoryListTypeLookup(TvCategoryListNullKey, items)
+            contentType = TvCategoryListTypeLookup(TvCategoryListNullContentType, items)
         ) { row(this, it) }
     }
 }

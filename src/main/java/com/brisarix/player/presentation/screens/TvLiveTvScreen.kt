@@ -133,7 +133,7 @@ fun TvLiveTvScreen(viewModel: HomeViewModel, onChannelSelected: (ChannelModel, L
             contentPadding = PaddingValues(vertical = 12.dp),
             modifier = Modifier.weight(1f).fillMaxHeight().focusRequester(channelFocusRequester)
         ) {
-            val key = TvChannelListKeyedItem({ (it as ChannelModel).id }, channels)
+            val key = TvChannelListKey({ (it as ChannelModel).id }, channels)
             val row = TvChannelListItemContent(
                 channels, selectedChannel.value, focusedChannel, myList, channelFocusRequesters, fullEpgMap,
                 { runCatching { categoryFocusRequester.requestFocus() } },
@@ -145,7 +145,7 @@ fun TvLiveTvScreen(viewModel: HomeViewModel, onChannelSelected: (ChannelModel, L
             items(
                 channels.size,
                 key = { key(it)!! },
-                contentType = TvChannelListContentTypeItem(TvChannelListNoKey, channels)
+                contentType = TvChannelListContentType(TvChannelListNoContentType, channels)
             ) { row.invoke(this, it) }
         }
         Column(Modifier.weight(1f).fillMaxHeight().padding(12.dp)) {

@@ -49,7 +49,7 @@ fun TvSeriesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
             items(
                 categories.size,
                 key = TvSeriesSidebarKey({ it }, categories),
-                contentType = TvSeriesSidebarContentType(TvSeriesSidebarNullKey(), categories)
+                contentType = TvSeriesSidebarContentType(TvSeriesSidebarNullContentType(), categories)
             ) { with(row) { invoke(it) } }
         },
         grid = {

@@ -1,7 +1,7 @@
 package com.brisarix.player.presentation.screens
 
 // Default content type for list items: none.
-object TvChannelListNoKey : (Any?) -> Nothing? {
+object TvChannelListNoContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item and always returns null.
      */

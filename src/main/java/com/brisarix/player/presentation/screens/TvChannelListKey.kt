@@ -1,6 +1,6 @@
 package com.brisarix.player.presentation.screens
 
-class TvChannelListKeyedItem(
+class TvChannelListKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

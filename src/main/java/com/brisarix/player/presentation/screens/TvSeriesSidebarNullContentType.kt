@@ -1,8 +1,8 @@
 package com.brisarix.player.presentation.screens
 
-class TvSeriesSidebarNullKey(): (String) -> Nothing? {
+class TvSeriesSidebarNullContentType(): (String) -> Nothing? {
     /**
-     * Returns null for every category, so keys fall back to list position.
+     * Returns null for every category, so all rows share one content type.
      */
     override fun invoke(item: String): Nothing? {
         return null

@@ -1,6 +1,6 @@
 package com.brisarix.player.presentation.screens
 
-internal object TvCategoryListNullKey : (Any) -> Nothing? {
+internal object TvCategoryListNullContentType : (Any) -> Nothing? {
     /**
      * Ignores the item and always returns null, whatever its type.
      */
