@@ -19,13 +19,13 @@ internal class TvSeriesScreenContentItem(
      * is built.
      */
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Int) {
-        val entry = items[p2]
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        val entry = items[index]
         // The channel id is both the key compared for focus and the id reported on focus.
         val progressKey = entry.channel.id
         TvContinueWatchingPosterCard(
             entry = entry,
-            onClick = TvSeriesSeriesClick(onSeriesClick, entry),
+            onClick = TvSeriesContinueWatchingClick(onSeriesClick, entry),
             isFocused = progressKey == lastFocusedItemId,
             onFocus = {
                 onItemFocused(progressKey)
