@@ -8,7 +8,7 @@ internal class TvSeriesScreenContentContentType(
     /**
      * The index must fall inside items, or the lookup throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

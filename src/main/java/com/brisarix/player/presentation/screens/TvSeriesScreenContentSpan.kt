@@ -11,7 +11,7 @@ internal class TvSeriesScreenContentSpan(
     /**
      * The grid index reads items directly; any index at or past items.size throws.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
-        return span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }
