@@ -311,15 +311,14 @@ fun TvSidebarItem(
                 modifier = Modifier.size(16.dp),
                 tint = selectedColor
             )
-            // lineHeight below is derived from this as size + 3, e.g. 13sp gives 16sp and 10.5sp
+            // lineHeight below is the font size + 3, e.g. 13sp gives 16sp and 10.5sp
             // gives 13.5sp.
-            val labelFontSize = baseFontSize
             Text(
                 text = text,
                 color = selectedColor,
-                fontSize = labelFontSize,
+                fontSize = baseFontSize,
                 fontWeight = if (isFocused || selected) FontWeight.ExtraBold else FontWeight.SemiBold,
-                lineHeight = (labelFontSize.value + 3f).sp,
+                lineHeight = (baseFontSize.value + 3f).sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )

@@ -86,11 +86,10 @@ internal class TvChannelListItemContent(
         val isFavorite = myListState.value.any { it.id == ch.id && it.type == "live" }
         val starFocusRequester = remember { FocusRequester() }
         val nameFocusRequester = remember { FocusRequester() }
-        val allFocusRequesters = channelFocusRequesters
         // Runs after every successful composition and maps this channel's id to the card's
         // requester. A later row with the same id replaces the entry. Entries are only added or
         // replaced here and never removed.
-        SideEffect(TvChannelListFocusRegistration(allFocusRequesters, ch, nameFocusRequester))
+        SideEffect(TvChannelListFocusRegistration(channelFocusRequesters, ch, nameFocusRequester))
         val epgMap = fullEpgMapState.value
         // The first EPG entry is treated as the current program. A missing or empty list gives
         // null, which hides the title and the bar.
