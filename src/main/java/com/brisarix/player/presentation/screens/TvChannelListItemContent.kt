@@ -79,8 +79,8 @@ internal class TvChannelListItemContent(
         val isFocusedChannel = ch == focusedChannel
         val hasFocusState = remember { mutableStateOf(false) }
         val hasFocus by hasFocusState
-        val isHeartFocusedState = remember { mutableStateOf(false) }
-        val isHeartFocused by isHeartFocusedState
+        val isStarFocusedState = remember { mutableStateOf(false) }
+        val isStarFocused by isStarFocusedState
         // A channel counts as a favorite only when an entry in my list has the same id and the
         // type "live". A matching id with any other type leaves the star empty.
         val isFavorite = myListState.value.any { it.id == ch.id && it.type == "live" }
@@ -111,10 +111,10 @@ internal class TvChannelListItemContent(
                 if (total > 0) (elapsed.toFloat() / total).coerceIn(0f, 1f) else 0f
             } else 0f
         }
-        val heartScale by animateFloatAsState(
-            targetValue = if (isHeartFocused) 1.05f else 1f,
+        val starScale by animateFloatAsState(
+            targetValue = if (isStarFocused) 1.05f else 1f,
             animationSpec = tween(200),
-            label = "heartScale"
+            label = "starScale"
         )
         // Display name without '#' characters and a leading "NP:" prefix
         val cleanName = remember(ch.name) {
@@ -298,13 +298,13 @@ internal class TvChannelListItemContent(
             Box(
                 modifier = Modifier
                     .size(48.dp)
-                    .scale(heartScale)
+                    .scale(starScale)
                     .clip(RoundedCornerShape(10.dp))
                     .background(
                         brush = when {
                             // A focused star takes priority over favorite status. While focused,
                             // its border width is 0 and the star's own border is not drawn.
-                            isHeartFocused -> Brush.horizontalGradient(
+                            isStarFocused -> Brush.horizontalGradient(
                                 colors = listOf(NetflixColors.gold, Color(0xFFFFD700))
                             )
                             isFavorite -> Brush.horizontalGradient(
@@ -317,13 +317,13 @@ internal class TvChannelListItemContent(
                         shape = RoundedCornerShape(10.dp)
                     )
                     .border(
-                        width = if (isHeartFocused) 0.dp else if (isFavorite) 1.dp else 0.5.dp,
+                        width = if (isStarFocused) 0.dp else if (isFavorite) 1.dp else 0.5.dp,
                         color = if (isFavorite) NetflixColors.gold else Color(0xFF272538),
                         shape = RoundedCornerShape(10.dp)
                     )
                     .focusRequester(starFocusRequester)
                     .tvFocusable(
-                        onFocusChanged = TvChannelListHeartFocus(isHeartFocusedState),
+                        onFocusChanged = TvChannelListStarFocus(isStarFocusedState),
                         focusScale = 1f,
                         showBorder = false
                     )
@@ -337,7 +337,7 @@ internal class TvChannelListItemContent(
                     modifier = Modifier.size(20.dp),
                     tint = when {
                         // Black keeps the icon visible on the gold background of a focused star.
-                        isHeartFocused -> Color.Black
+                        isStarFocused -> Color.Black
                         isFavorite -> NetflixColors.gold
                         else -> Color(0xFF8E8EA8)
                     }
