@@ -11,6 +11,6 @@ class TvMediaGridItem(private val items: List<ChannelModel>, private val lastFoc
         // The index comes from the grid and must be within items.
         val item = items[index]
         // A card is marked recently watched only when its id equals lastFocusedId.
-        TvMediaCard(item = item, isRecentlyWatched = item.id == lastFocusedId, onFocused = TvMediaGridFocusClick(onItemFocused, item), onClick = TvMediaGridItemClick(onItemClick, item))
+        TvMediaCard(item = item, isRecentlyWatched = item.id == lastFocusedId, onFocused = TvMediaGridFocusAction(onItemFocused, item), onClick = TvMediaGridItemClick(onItemClick, item))
     }
 }

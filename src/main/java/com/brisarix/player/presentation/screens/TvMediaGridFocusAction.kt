@@ -2,7 +2,7 @@ package com.brisarix.player.presentation.screens
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal class TvMediaGridFocusClick(
+internal class TvMediaGridFocusAction(
     private val onItemFocused: (String) -> Unit,
     private val item: ChannelModel
 ) : () -> Unit {
