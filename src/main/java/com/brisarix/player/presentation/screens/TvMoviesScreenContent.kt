@@ -35,7 +35,7 @@ fun TvMoviesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
     val categoriesFocused = remember { mutableStateOf(false) }
     val sidebarFocusRequester = remember { FocusRequester() }
     val onCategoryChange: (String) -> Unit = viewModel::setSelectedMovieCategory
-    val onCategorySelect: (String) -> Unit = { TvMoviesScreenContentCategoryClick(it, allText, onCategoryChange)() }
+    val onCategorySelect: (String) -> Unit = { TvMoviesCategoryClick(it, allText, onCategoryChange)() }
     val onMovieClick: (ChannelModel) -> Unit = { onChannelSelected(it, 0L) }
     val onResume: (ChannelModel) -> Unit = { ch -> onChannelSelected(ch, continueWatching.firstOrNull { it.channel.id == ch.id }?.position ?: 0L) }
     val onItemFocused: (String) -> Unit = viewModel::setLastFocusedMovie
@@ -46,11 +46,11 @@ fun TvMoviesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
         backdropUrl = focusedImageUrl.value,
         categoriesFocused = categoriesFocused,
         sidebar = {
-            val row = TvSidebarCategoryItem(categories, selected, allText, favoritesText, continueWatchingText, onCategoryChange, sidebarFocusRequester, categoriesFocused)
+            val row = TvMoviesSidebarItem(categories, selected, allText, favoritesText, continueWatchingText, onCategoryChange, sidebarFocusRequester, categoriesFocused)
             items(
                 categories.size,
-                key = TvMoviesScreenContentKey({ it }, categories),
-                contentType = TvMoviesScreenContentContentType(TvMoviesScreenContentDefaultContentType, categories)
+                key = TvMoviesSidebarKey({ it }, categories),
+                contentType = TvMoviesSidebarContentType(TvMoviesSidebarNullContentType, categories)
             ) { row(this, it) }
         },
         grid = {

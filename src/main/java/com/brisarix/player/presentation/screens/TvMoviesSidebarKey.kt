@@ -1,6 +1,6 @@
 package com.brisarix.player.presentation.screens
 
-class TvMoviesScreenContentKey(private val key: (String) -> Any, private val items: List<String>) : (Int) -> Any {
+class TvMoviesSidebarKey(private val key: (String) -> Any, private val items: List<String>) : (Int) -> Any {
 
     /**
      * The index must be within items, or the list access throws.

@@ -11,7 +11,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.brisarix.player.presentation.components.TvSidebarItem
 
-class TvSidebarCategoryItem(
+class TvMoviesSidebarItem(
     private val items: List<String>,
     private val selectedCategory: String,
     private val allText: String,
@@ -43,7 +43,7 @@ class TvSidebarCategoryItem(
                 continueWatchingText -> Icons.Default.PlayArrow
                 else -> null
             },
-            onClick = remember(cat, allText, onCategoryChange) { TvMoviesScreenContentCategoryClick(cat, allText, onCategoryChange) },
+            onClick = remember(cat, allText, onCategoryChange) { TvMoviesCategoryClick(cat, allText, onCategoryChange) },
             requester = if (isSelected) sidebarFocusRequester else remember { FocusRequester() }
         )
     }

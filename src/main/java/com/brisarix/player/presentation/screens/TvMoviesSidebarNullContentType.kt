@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.screens
 /**
  * Always returns null, so no item gets a distinct content type.
  */
-object TvMoviesScreenContentDefaultContentType : (Any?) -> Nothing? {
+object TvMoviesSidebarNullContentType : (Any?) -> Nothing? {
 
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.brisarix.player.presentation.screens
 /**
  * The comparison is exact and case-sensitive, and any other label passes through unchanged.
  */
-internal class TvMoviesScreenContentCategoryClick(
+internal class TvMoviesCategoryClick(
     private val category: String,
     private val allText: String,
     private val onCategoryChange: (String) -> Unit,

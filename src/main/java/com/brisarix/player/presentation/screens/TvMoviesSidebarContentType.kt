@@ -1,6 +1,6 @@
 package com.brisarix.player.presentation.screens
 
-class TvMoviesScreenContentContentType(private val contentType: (String) -> Any?, private val items: List<String>) : (Int) -> Any? {
+class TvMoviesSidebarContentType(private val contentType: (String) -> Any?, private val items: List<String>) : (Int) -> Any? {
 
     /**
      * Resolves the content type by item, and an out-of-range index throws.
