@@ -58,12 +58,12 @@ fun TvSeriesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
             when (selected) {
                 continueWatchingText -> {
                     val key = SeriesGrid99Key({ (it as WatchProgressModel).channel.id }, continueWatching)
-                    val poster = TvSeriesScreenContentItem(continueWatching, lastFocused ?: "", onResume, onItemFocused, focusedImageUrl)
+                    val poster = TvSeriesContinueWatchingItem(continueWatching, lastFocused ?: "", onResume, onItemFocused, focusedImageUrl)
                     items(
                         continueWatching.size,
                         key = { key(it)!! },
-                        span = TvSeriesScreenContentSpan(OneCell, continueWatching),
-                        contentType = TvSeriesScreenContentContentType(SeriesGrid99NullLambda, continueWatching)
+                        span = TvSeriesContinueWatchingSpan(OneCell, continueWatching),
+                        contentType = TvSeriesContinueWatchingContentType(SeriesGrid99NullLambda, continueWatching)
                     ) { poster(this, it) }
                 }
                 "All", allText -> {

@@ -1,7 +1,7 @@
 package com.brisarix.player.presentation.screens
 
 // Resolves the content type of the item at the given index.
-internal class TvSeriesScreenContentContentType(
+internal class TvSeriesContinueWatchingContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

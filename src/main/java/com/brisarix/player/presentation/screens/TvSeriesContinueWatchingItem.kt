@@ -7,7 +7,7 @@ import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.data.models.WatchProgressModel
 
 // Renders one continue-watching poster in the series grid.
-internal class TvSeriesScreenContentItem(
+internal class TvSeriesContinueWatchingItem(
     private val items: List<WatchProgressModel>,
     private val lastFocusedItemId: String,
     private val onSeriesClick: (ChannelModel) -> Unit,
