@@ -216,7 +216,7 @@ fun TvSidebarItem(
 
     // Focus overrides selection: the focused fill is a gold gradient, so icon and label turn black
     // for contrast whether or not the item is selected.
-    val selectedColor = if (isFocused) Color.Black else when {
+    val contentColor = if (isFocused) Color.Black else when {
         selected -> NetflixColors.gold
         else -> Color(0xFFC4C4D8)
     }
@@ -309,13 +309,13 @@ fun TvSidebarItem(
                 imageVector = resolvedIcon,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
-                tint = selectedColor
+                tint = contentColor
             )
             // lineHeight below is the font size + 3, e.g. 13sp gives 16sp and 10.5sp
             // gives 13.5sp.
             Text(
                 text = text,
-                color = selectedColor,
+                color = contentColor,
                 fontSize = baseFontSize,
                 fontWeight = if (isFocused || selected) FontWeight.ExtraBold else FontWeight.SemiBold,
                 lineHeight = (baseFontSize.value + 3f).sp,

@@ -37,7 +37,7 @@ internal class TvLiveTvSidebarPanel(
     private val searchFocus: FocusRequester,
     private val categoryState: LazyListState,
     private val isSearchMode: MutableState<Boolean>,
-    private val sortedCategories: List<String>,
+    private val categories: List<String>,
     private val favoritesText: String,
     private val categoryFocusRequester: FocusRequester,
     private val selectedCategory: State<String>,
@@ -66,12 +66,12 @@ internal class TvLiveTvSidebarPanel(
             contentPadding = PaddingValues(bottom = 16.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp)
         ) {
-            itemsIndexed(sortedCategories) { index, cat ->
+            itemsIndexed(categories) { index, cat ->
                 val isSelected = cat == selectedCategory.value
                 // Exactly one row gets categoryFocusRequester: the selected category, or row 0
                 // when the selection is not in the list. Every other row gets its own remembered
                 // requester. With an empty list, no row holds categoryFocusRequester.
-                val shouldUseDynamicFocus = !isSelected && (index != 0 || selectedCategory.value in sortedCategories)
+                val shouldUseDynamicFocus = !isSelected && (index != 0 || selectedCategory.value in categories)
                 // remember inside itemsIndexed keeps each row's own FocusRequester across
                 // recompositions of that row.
                 TvSidebarItem(
