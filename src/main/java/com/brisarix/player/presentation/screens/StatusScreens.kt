@@ -63,7 +63,7 @@ fun UpdateRequiredScreen(minVersion: String) {
         Button(
             onClick = { try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.website_url)))) } catch (_: ActivityNotFoundException) {} },
             colors = ButtonDefaults.buttonColors(containerColor = NetflixColors.gold, contentColor = Color.Black),
-            content = ComposableSingletonsUpdateRequiredScreenKt1
+            content = UpdateNowButtonContent
         )
     }
 }

@@ -206,7 +206,7 @@ fun VideoPlayerScreen(
                     modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter).padding(8.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    IconButton(onClick = onBack, content = ComposableSingletonsVideoPlayerScreen.lambda_4)
+                    IconButton(onClick = onBack, content = VideoPlayerButtonContent.backIcon)
                     Text(
                         text = title,
                         color = Color.White,
@@ -275,7 +275,7 @@ fun VideoPlayerScreen(
                         // Phones take the 20 dp icons, TVs the full-size ones.
                         IconButton(
                             onClick = { isLocked.value = true; showControls.value = false },
-                            content = if (isTv) ComposableSingletonsVideoPlayerScreen.lambda_5 else ComposableSingletonsVideoPlayerScreen.lambda_10
+                            content = if (isTv) VideoPlayerButtonContent.lockIcon else VideoPlayerButtonContent.smallLockIcon
                         )
                         IconButton(
                             onClick = {
@@ -283,14 +283,14 @@ fun VideoPlayerScreen(
                                     if (activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                                     else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                             },
-                            content = if (isTv) ComposableSingletonsVideoPlayerScreen.lambda_6 else ComposableSingletonsVideoPlayerScreen.lambda_11
+                            content = if (isTv) VideoPlayerButtonContent.rotateIcon else VideoPlayerButtonContent.smallRotateIcon
                         )
                         IconButton(
                             onClick = { openTracks(R.string.subtitles) },
-                            content = if (isTv) ComposableSingletonsVideoPlayerScreen.lambda_8 else ComposableSingletonsVideoPlayerScreen.lambda_12
+                            content = if (isTv) VideoPlayerButtonContent.subtitlesIcon else VideoPlayerButtonContent.smallSubtitlesIcon
                         )
-                        IconButton(onClick = { dialog = R.string.display_mode }, content = ComposableSingletonsVideoPlayerScreen.lambda_9)
-                        IconButton(onClick = { openTracks(R.string.audio_track) }, content = ComposableSingletonsVideoPlayerScreen.lambda_7)
+                        IconButton(onClick = { dialog = R.string.display_mode }, content = VideoPlayerButtonContent.displayModeIcon)
+                        IconButton(onClick = { openTracks(R.string.audio_track) }, content = VideoPlayerButtonContent.settingsIcon)
                     }
                 }
             }
@@ -301,7 +301,7 @@ fun VideoPlayerScreen(
             Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                 IconButton(
                     onClick = { isLocked.value = false; showUnlockButton.value = false; showControls.value = true },
-                    content = ComposableSingletonsVideoPlayerScreen.lambda_3
+                    content = VideoPlayerButtonContent.unlockIcon
                 )
                 Text(stringResource(R.string.screen_is_locked), color = Color.White)
             }
@@ -331,7 +331,7 @@ fun VideoPlayerScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(message, color = Color.White, modifier = Modifier.weight(1f, fill = false))
-                Box(modifier = Modifier.clickable { errorMessage.value = null }) { ComposableSingletonsVideoPlayerScreen.lambda_14() }
+                Box(modifier = Modifier.clickable { errorMessage.value = null }) { VideoPlayerButtonContent.errorCloseIcon() }
             }
         }
 
@@ -344,10 +344,10 @@ fun VideoPlayerScreen(
                 nextEpisodeTitle?.let { Text(it, color = NetflixColors.textSecondary, style = MaterialTheme.typography.bodyMedium) }
                 Spacer(Modifier.size(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Button(onClick = { showAutoPlayOverlay.value = false; onNextEpisode() }, content = ComposableSingletonsVideoPlayerScreen.lambda_1)
+                    Button(onClick = { showAutoPlayOverlay.value = false; onNextEpisode() }, content = VideoPlayerButtonContent.playNow)
                     OutlinedButton(
                         onClick = { isAutoPlayCancelled.value = true; showAutoPlayOverlay.value = false },
-                        content = ComposableSingletonsVideoPlayerScreen.lambda_2
+                        content = VideoPlayerButtonContent.cancel
                     )
                 }
             }
@@ -385,7 +385,7 @@ fun MiniPlayer(url: String, onMaximize: () -> Unit, onClose: () -> Unit) {
         IconButton(onClick = onMaximize, modifier = Modifier.align(Alignment.TopStart)) {
             Icon(Icons.Default.OpenInFull, contentDescription = stringResource(R.string.watch_full_screen), tint = Color.White)
         }
-        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd), content = ComposableSingletonsVideoPlayerScreen.lambda_13)
+        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd), content = VideoPlayerButtonContent.miniPlayerCloseIcon)
     }
 }
 

@@ -19,7 +19,7 @@ import com.brisarix.player.R
  * Play button row content: 18 dp icon, 4 dp gap, then the localized label. The icon's description
  * is null because the label beside it already names the action.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt1: @Composable RowScope.() -> Unit = {
+internal val PlayNowButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.PlayArrow,
         contentDescription = null,

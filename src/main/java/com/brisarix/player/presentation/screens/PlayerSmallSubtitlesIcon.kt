@@ -13,6 +13,6 @@ import androidx.compose.ui.unit.dp
  * Subtitles icon at 20 dp, tinted white. The description is fixed English text, not read from
  * string resources.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt4: @Composable () -> Unit = {
+internal val PlayerSmallSubtitlesIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Subtitles, contentDescription = "Subtitles", modifier = Modifier.size(20.dp), tint = Color.White)
 }

@@ -12,6 +12,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Lock icon at 20 dp, tinted white. Its description is fixed English text, not a string resource.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt2: @Composable () -> Unit = {
+internal val PlayerSmallLockIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Lock, contentDescription = "Lock", modifier = Modifier.size(20.dp), tint = Color.White)
 }

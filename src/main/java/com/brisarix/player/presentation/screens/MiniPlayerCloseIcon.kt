@@ -13,6 +13,6 @@ import androidx.compose.ui.unit.dp
  * Close icon sized 28 dp, larger than the 20 dp lock, rotate and subtitles icons. Description is
  * fixed English.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt5: @Composable () -> Unit = {
+internal val MiniPlayerCloseIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Close", modifier = Modifier.size(28.dp), tint = Color.White)
 }

@@ -12,7 +12,7 @@ import com.brisarix.player.R
  * Subtitles icon at default size, tinted white. Unlike the 20 dp variant, its description is a
  * localized string resource.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt13: @Composable () -> Unit = {
+internal val PlayerSubtitlesIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Subtitles,
         contentDescription = stringResource(R.string.subs),

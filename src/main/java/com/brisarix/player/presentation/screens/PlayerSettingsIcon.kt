@@ -12,7 +12,7 @@ import com.brisarix.player.R
  * Settings icon at default size, tinted white. Its description comes from a string resource and
  * follows the device locale.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt12: @Composable () -> Unit = {
+internal val PlayerSettingsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Settings,
         contentDescription = stringResource(R.string.settings),

@@ -12,7 +12,7 @@ import com.brisarix.player.R
  * Display mode icon at default size, tinted white. Its description comes from a string resource
  * and follows the device locale.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt14: @Composable () -> Unit = {
+internal val PlayerDisplayModeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.AspectRatio,
         contentDescription = stringResource(R.string.display_mode),

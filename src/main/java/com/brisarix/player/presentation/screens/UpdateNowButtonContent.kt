@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Button row content with a fixed bilingual label, not a string resource, so every locale shows
  * both languages.
  */
-internal val ComposableSingletonsUpdateRequiredScreenKt1: @Composable RowScope.() -> Unit = {
+internal val UpdateNowButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "Update Now / تحديث الآن",
         modifier = Modifier.padding(horizontal = 0.dp, vertical = 8.dp),

@@ -10,7 +10,7 @@ import com.brisarix.player.R
 /**
  * Cancel label for a button row. It uses labelLarge, the same style as the play label.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt7: @Composable RowScope.() -> Unit = {
+internal val CancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.cancel),
         style = MaterialTheme.typography.labelLarge

@@ -12,7 +12,7 @@ import com.brisarix.player.R
  * Rotate icon at default size, tinted white. Unlike the 20 dp variant, its description is a
  * localized string resource.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt11: @Composable () -> Unit = {
+internal val PlayerRotateIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.ScreenRotation,
         contentDescription = stringResource(R.string.rotate),

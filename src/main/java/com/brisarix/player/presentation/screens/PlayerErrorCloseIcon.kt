@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * No size modifier, so the icon keeps its default size and gains 4 dp per side, e.g. 24 + 8 = 32
  * dp.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt6: @Composable () -> Unit = {
+internal val PlayerErrorCloseIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Close",

@@ -13,6 +13,6 @@ import androidx.compose.ui.unit.dp
  * Rotate icon at 20 dp, tinted white. "Rotate" stays English in every locale, unlike the
  * resource-based rotate icon.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt3: @Composable () -> Unit = {
+internal val PlayerSmallRotateIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.ScreenRotation, contentDescription = "Rotate", modifier = Modifier.size(20.dp), tint = Color.White)
 }

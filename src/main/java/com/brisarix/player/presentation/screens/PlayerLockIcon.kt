@@ -12,7 +12,7 @@ import com.brisarix.player.R
  * Lock icon at default size, tinted white. Its description comes from a string resource, so it is
  * localized.
  */
-internal val ComposableSingletonsVideoPlayerScreenKt10: @Composable () -> Unit = {
+internal val PlayerLockIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Lock,
         contentDescription = stringResource(R.string.lock),
