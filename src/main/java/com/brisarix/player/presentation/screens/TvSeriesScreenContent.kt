@@ -57,33 +57,33 @@ fun TvSeriesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
             TvSeriesLabelHeader(categories, selected, onCategorySelect, onCategoryChange, categoriesFocused)(this)
             when (selected) {
                 continueWatchingText -> {
-                    val key = SeriesGrid99Key({ (it as WatchProgressModel).channel.id }, continueWatching)
+                    val key = ContinueWatchingSeriesGridKey({ (it as WatchProgressModel).channel.id }, continueWatching)
                     val poster = TvSeriesContinueWatchingItem(continueWatching, lastFocused ?: "", onResume, onItemFocused, focusedImageUrl)
                     items(
                         continueWatching.size,
                         key = { key(it)!! },
                         span = TvSeriesContinueWatchingSpan(OneCell, continueWatching),
-                        contentType = TvSeriesContinueWatchingContentType(SeriesGrid99NullLambda, continueWatching)
+                        contentType = TvSeriesContinueWatchingContentType(ContinueWatchingSeriesGridNullContentType, continueWatching)
                     ) { poster(this, it) }
                 }
                 "All", allText -> {
-                    val key = SeriesGrid103Key({ (it as ChannelModel).id }, series)
-                    val poster = SeriesGrid103Content(series, lastFocused ?: "", onSeriesClick, onItemFocused, focusedImageUrl)
+                    val key = AllSeriesGridKey({ (it as ChannelModel).id }, series)
+                    val poster = AllSeriesGridContent(series, lastFocused ?: "", onSeriesClick, onItemFocused, focusedImageUrl)
                     items(
                         series.size,
                         key = { key(it)!! },
-                        span = SeriesGrid103Span(OneCell, series),
-                        contentType = SeriesGrid103ContentType(SeriesGrid103NullLambda, series)
+                        span = AllSeriesGridSpan(OneCell, series),
+                        contentType = AllSeriesGridContentType(AllSeriesGridNullContentType, series)
                     ) { poster(this, it) }
                 }
                 else -> {
-                    val key = SeriesGrid107Key({ (it as ChannelModel).id }, series)
-                    val poster = SeriesGrid107Content(series, lastFocused ?: "", onSeriesClick, onItemFocused, focusedImageUrl)
+                    val key = CategorySeriesGridKey({ (it as ChannelModel).id }, series)
+                    val poster = CategorySeriesGridContent(series, lastFocused ?: "", onSeriesClick, onItemFocused, focusedImageUrl)
                     items(
                         series.size,
                         key = { key(it)!! },
-                        span = SeriesGrid107Span(OneCell, series),
-                        contentType = SeriesGrid107ContentType(SeriesGrid107NullLambda, series)
+                        span = CategorySeriesGridSpan(OneCell, series),
+                        contentType = CategorySeriesGridContentType(CategorySeriesGridNullContentType, series)
                     ) { poster(this, it) }
                 }
             }

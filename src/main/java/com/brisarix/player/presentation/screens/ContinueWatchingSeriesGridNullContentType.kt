@@ -1,7 +1,7 @@
 package com.brisarix.player.presentation.screens
 
 // Default lambda that yields no value for any item.
-internal object SeriesGrid99NullLambda : (Any?) -> Any? {
+internal object ContinueWatchingSeriesGridNullContentType : (Any?) -> Any? {
 
     /**
      * Return type Nothing? means null is the only possible result.

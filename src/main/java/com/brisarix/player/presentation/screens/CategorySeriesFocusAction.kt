@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal class SeriesFocusAction107(private val item: ChannelModel, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) : () -> Unit {
+internal class CategorySeriesFocusAction(private val item: ChannelModel, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) : () -> Unit {
 
     /**
      * Stores the item's logo as the focused image, then reports its id.

@@ -7,13 +7,13 @@ import androidx.compose.ui.Modifier
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal class SeriesGrid107Content(private val items: List<Any?>, private val lastFocusedItemId: String, private val onSeriesClick: (ChannelModel) -> Unit, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) {
+internal class AllSeriesGridContent(private val items: List<Any?>, private val lastFocusedItemId: String, private val onSeriesClick: (ChannelModel) -> Unit, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) {
 
     @Composable operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a ChannelModel; any other element, including null, makes this cast
         // throw.
         val item = items[index] as ChannelModel
         // Only the card whose id equals lastFocusedItemId is flagged as focused.
-        TvPosterCard(item.id, item.name, item.logoUrl, item.rating, SeriesClickAction107(onSeriesClick, item), Modifier, item.id == lastFocusedItemId, SeriesFocusAction107(item, onItemFocused, focusedImageUrl))
+        TvPosterCard(item.id, item.name, item.logoUrl, item.rating, AllSeriesClickAction(onSeriesClick, item), Modifier, item.id == lastFocusedItemId, AllSeriesFocusAction(item, onItemFocused, focusedImageUrl))
     }
 }

@@ -7,13 +7,13 @@ import androidx.compose.ui.Modifier
 
 import com.brisarix.player.data.models.ChannelModel
 
-internal class SeriesGrid103Content(private val items: List<Any?>, private val lastFocusedItemId: String, private val onSeriesClick: (ChannelModel) -> Unit, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) {
+internal class CategorySeriesGridContent(private val items: List<Any?>, private val lastFocusedItemId: String, private val onSeriesClick: (ChannelModel) -> Unit, private val onItemFocused: (String) -> Unit, private val focusedImageUrl: MutableState<String?>) {
 
     @Composable operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a ChannelModel; any other element, including null, makes this cast
         // throw.
         val item = items[index] as ChannelModel
         // Only the card whose id equals lastFocusedItemId is flagged as focused.
-        TvPosterCard(item.id, item.name, item.logoUrl, item.rating, SeriesClickAction103(onSeriesClick, item), Modifier, item.id == lastFocusedItemId, SeriesFocusAction103(item, onItemFocused, focusedImageUrl))
+        TvPosterCard(item.id, item.name, item.logoUrl, item.rating, CategorySeriesClickAction(onSeriesClick, item), Modifier, item.id == lastFocusedItemId, CategorySeriesFocusAction(item, onItemFocused, focusedImageUrl))
     }
 }

@@ -5,7 +5,7 @@ import com.brisarix.player.data.models.ChannelModel
 /**
  * Binds one series item so the card's click passes it back unchanged.
  */
-internal class SeriesClickAction107(private val onSeriesClick: (ChannelModel) -> Unit, private val item: ChannelModel) : () -> Unit {
+internal class CategorySeriesClickAction(private val onSeriesClick: (ChannelModel) -> Unit, private val item: ChannelModel) : () -> Unit {
 
     override fun invoke() {
         onSeriesClick(item)

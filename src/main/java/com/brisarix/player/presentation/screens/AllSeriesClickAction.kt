@@ -5,7 +5,7 @@ import com.brisarix.player.data.models.ChannelModel
 /**
  * Binds one series item so the card's click passes it back unchanged.
  */
-internal class SeriesClickAction103(private val onSeriesClick: (ChannelModel) -> Unit, private val item: ChannelModel) : () -> Unit {
+internal class AllSeriesClickAction(private val onSeriesClick: (ChannelModel) -> Unit, private val item: ChannelModel) : () -> Unit {
 
     override fun invoke() {
         onSeriesClick(item)

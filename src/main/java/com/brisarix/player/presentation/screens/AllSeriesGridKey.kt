@@ -1,6 +1,6 @@
 package com.brisarix.player.presentation.screens
 
-internal class SeriesGrid107Key(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Any?) -> Any? {
+internal class AllSeriesGridKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Any?) -> Any? {
 
     /**
      * A non-Number index makes the cast throw; fractions are truncated, e.g. 2.7 becomes 2.
