@@ -83,8 +83,8 @@ fun LiveTvScreen(model: HomeViewModel, onChannelSelected: (ChannelModel, Long) -
             LazyColumn(state = model.liveListState, modifier = Modifier.weight(1f)) {
                 items(
                     channels.size,
-                    key = ItemKeyAt2({ (it as ChannelModel).id }, channels),
-                    contentType = ContentTypeAt2(DefaultItemKey2, channels)
+                    key = LiveChannelKeyAt({ (it as ChannelModel).id }, channels),
+                    contentType = LiveChannelContentTypeAt(NullLiveChannelContentType, channels)
                 ) { LiveTVChannelItem(channels, selectedChannel, favoritesVersion, model)(this, it) }
                 item { ChannelSpacer(selectedChannel)(this) }
             }
