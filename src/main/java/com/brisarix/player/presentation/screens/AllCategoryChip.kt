@@ -14,7 +14,7 @@ internal class AllCategoryChip(
 ) {
     @Composable
     operator fun invoke(
-        `$this$item`: LazyItemScope
+        scope: LazyItemScope
     ) {
         // Highlighted when the state holds either the fixed key "All" or the shown label, but a
         // click always stores "All".

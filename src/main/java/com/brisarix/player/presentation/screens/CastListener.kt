@@ -212,17 +212,17 @@ internal class CastListener(
                     // currentMime, and retry 2 uses the original URL with fallbackMime.
                     tryCount++
                     if (tryCount < fallbackChainSize) {
-                        val fb1: String
-                        val fb2: String
+                        val retryUrl: String
+                        val retryMime: String
                         if (tryCount == 1) {
-                            fb1 = currentUrl
-                            fb2 = currentMime
+                            retryUrl = currentUrl
+                            retryMime = currentMime
                         } else {
-                            fb1 = originalUrl
-                            fb2 = fallbackMime
+                            retryUrl = originalUrl
+                            retryMime = fallbackMime
                         }
-                        Log.w("CastPlayer", "Retry $tryCount/${fallbackChainSize - 1}: $fb1, mime=$fb2")
-                        loadOnCast(tryCount, streamType, rmc, media, lastPosition, title, fb1, fb2)
+                        Log.w("CastPlayer", "Retry $tryCount/${fallbackChainSize - 1}: $retryUrl, mime=$retryMime")
+                        loadOnCast(tryCount, streamType, rmc, media, lastPosition, title, retryUrl, retryMime)
                     } else {
                         loadDone = true
                         rmc.unregisterCallback(this)

@@ -15,7 +15,7 @@ internal class ChannelSpacer(
 ) {
     @Composable
     operator fun invoke(
-        `$this$item`: LazyItemScope
+        scope: LazyItemScope
     ) {
         // Reading selectedChannel here makes the spacer recompose on selection changes: 120dp
         // while a channel is selected, 80dp when none is.

@@ -14,7 +14,7 @@ internal class FavoritesCategoryChip(
 ) {
     @Composable
     operator fun invoke(
-        `$this$item`: LazyItemScope
+        scope: LazyItemScope
     ) {
         // Highlighted for either the fixed key "Favorites" or the shown label, so both forms
         // select it; a click always stores "Favorites".

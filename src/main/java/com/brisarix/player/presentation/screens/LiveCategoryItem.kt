@@ -13,7 +13,7 @@ internal class LiveCategoryItem(
     private val viewModel: HomeViewModel
 ) {
     @Composable
-    operator fun invoke(`$this$items`: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category: String = items[index]
 
         // Plain equality with the stored value, unlike the All and Favorites chips, which also

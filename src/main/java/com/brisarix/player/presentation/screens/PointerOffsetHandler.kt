@@ -12,15 +12,15 @@ import androidx.media3.exoplayer.ExoPlayer
 internal class PointerOffsetHandler(
     val pointerScope: PointerInputScope,
     val exoPlayer: ExoPlayer,
-    val state1: MutableState<*>,
-    val state2: MutableState<*>,
-    val state3: MutableState<*>,
-    val state4: MutableState<*>,
-    val state5: MutableState<*>,
-    val state6: MutableState<*>,
-    val state7: MutableState<*>
+    val isLocked: MutableState<*>,
+    val showControls: MutableState<*>,
+    val showUnlockButton: MutableState<*>,
+    val seekLabel: MutableState<*>,
+    val lastTouch: MutableState<*>,
+    val remoteMediaClient: MutableState<*>,
+    val position: MutableState<*>
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
-        onTapOffset(pointerScope, exoPlayer, state1, state2, state3, state4, state5, state6, state7, offset)
+        onTapOffset(pointerScope, exoPlayer, isLocked, showControls, showUnlockButton, seekLabel, lastTouch, remoteMediaClient, position, offset)
     }
 }
