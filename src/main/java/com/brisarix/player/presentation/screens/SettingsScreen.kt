@@ -87,7 +87,7 @@ fun SettingsScreen(homeViewModel: HomeViewModel, viewModel: SettingsViewModel = 
             dismissButton = { DismissAutoSyncButton(showAutoSyncDialog) },
             title = { Text(stringResource(R.string.auto_sync_title)) },
             text = {
-                SettingsScreenLambda5(homeViewModel.getLastSyncTime() ?: unknown, intervals, homeViewModel, autoSyncEnabled, autoSyncIntervalHours)
+                AutoSyncSettingsContent(homeViewModel.getLastSyncTime() ?: unknown, intervals, homeViewModel, autoSyncEnabled, autoSyncIntervalHours)
             },
             containerColor = NetflixColors.surface,
             titleContentColor = NetflixColors.textPrimary

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 /** Button that closes the account dialog. */
 @Composable
-internal fun SettingsScreenLambda7(
+internal fun AccountDialogCloseButton(
     showAccountDialog: MutableState<Boolean>,
     content: @Composable RowScope.() -> Unit,
 ) {

@@ -30,7 +30,7 @@ import com.brisarix.player.ui.theme.NetflixColors
 
 /** Auto-sync settings content of [SettingsScreen]. */
 @Composable
-internal fun SettingsScreenLambda5(
+internal fun AutoSyncSettingsContent(
     lastSyncFormatted: String,
     intervals: List<Pair<Int, String>>,
     homeViewModel: HomeViewModel,
