@@ -8,16 +8,17 @@ import androidx.compose.ui.unit.dp
 import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.presentation.components.ContentRow
 
-// Category Rows
-private class CategoryRowItemA(
+/**
+ * Builds the same row as CategoryRowContent: the category as title, at most 15 channels, and clicks
+ * passed on with 0 as the second argument.
+ */
+private class CategoryRowItem(
     private val channelItems: List<ChannelModel>,
     private val category: String,
     private val onItemClick: (ChannelModel, Long) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        // Caps the row at the first 15 channels in list order. A list of 40 shows 15, a list of 6
-        // shows all 6, and an empty list is passed on empty.
         val items = channelItems.take(15)
         ContentRow(
             title = category,
@@ -29,7 +30,3 @@ private class CategoryRowItemA(
         )
     }
 }
-
-@Composable
-internal fun LazyItemScope.CategoryRow(items: List<ChannelModel>, title: String, onItemClick: (ChannelModel, Long) -> Unit) =
-    CategoryRowItemA(items, title, onItemClick)(this)

@@ -8,17 +8,16 @@ import androidx.compose.ui.unit.dp
 import com.brisarix.player.data.models.ChannelModel
 import com.brisarix.player.presentation.components.ContentRow
 
-/**
- * Builds the same row as CategoryRowItemA: the category as title, at most 15 channels, and clicks
- * passed on with 0 as the second argument.
- */
-private class CategoryRowItemB(
+// Category Rows
+private class CategoryRowContent(
     private val channelItems: List<ChannelModel>,
     private val category: String,
     private val onItemClick: (ChannelModel, Long) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
+        // Caps the row at the first 15 channels in list order. A list of 40 shows 15, a list of 6
+        // shows all 6, and an empty list is passed on empty.
         val items = channelItems.take(15)
         ContentRow(
             title = category,
@@ -30,3 +29,7 @@ private class CategoryRowItemB(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.CategoryRow(items: List<ChannelModel>, title: String, onItemClick: (ChannelModel, Long) -> Unit) =
+    CategoryRowContent(items, title, onItemClick)(this)
