@@ -105,11 +105,10 @@ fun PlaylistSelectionScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                val playlistName = selection.name
                                 // The toast appears before the callback runs, and also when the
                                 // row is already selected. A null name shows as an empty string
                                 // here, while the row label falls back to account_label.
-                                Toast.makeText(context, context.getString(R.string.switching_to, playlistName ?: ""), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context, context.getString(R.string.switching_to, selection.name ?: ""), Toast.LENGTH_SHORT).show()
                                 onPlaylistSelected(selection)
                             }
                             .padding(vertical = 16.dp),
@@ -124,9 +123,8 @@ fun PlaylistSelectionScreen(
                         )
                         Spacer(modifier = Modifier.width(16.dp))
                         Column {
-                            val name = selection.name
                             Text(
-                                text = name ?: stringResource(R.string.account_label),
+                                text = selection.name ?: stringResource(R.string.account_label),
                                 color = NetflixColors.textPrimary,
                                 style = MaterialTheme.typography.titleMedium,
                                 fontWeight = FontWeight.Bold
