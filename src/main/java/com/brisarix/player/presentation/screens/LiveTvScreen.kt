@@ -77,7 +77,7 @@ fun LiveTvScreen(model: HomeViewModel, onChannelSelected: (ChannelModel, Long) -
                 items(
                     categories.size,
                     key = LazyItemKeySelector({ it as String }, categories),
-                    contentType = LazyItemContentTypeSelector(NullItemKey, categories)
+                    contentType = LazyItemContentTypeSelector(NullLiveCategoryContentType, categories)
                 ) { LiveCategoryItem(categories, selectedCategory, model)(this, it) }
             }
             LazyColumn(state = model.liveListState, modifier = Modifier.weight(1f)) {

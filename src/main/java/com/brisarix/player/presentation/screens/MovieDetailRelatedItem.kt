@@ -49,7 +49,7 @@ class MovieDetailRelatedItem(
                 items(
                     relatedContent.size,
                     key = RelatedItemKey({ (it as ChannelModel).id }, relatedContent),
-                    contentType = RelatedItemContentType(RelatedItemsNullKey, relatedContent)
+                    contentType = RelatedItemContentType(NullRelatedItemContentType, relatedContent)
                 ) { RelatedItemContent(relatedContent)(this, it) }
             }
         }

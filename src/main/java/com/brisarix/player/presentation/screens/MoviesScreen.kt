@@ -131,7 +131,7 @@ fun MoviesScreen(model: HomeViewModel, onNavigateToMovie: (ChannelModel) -> Unit
             items(
                 categories.size,
                 key = ListItemKeyAt({ it as String }, categories),
-                contentType = ContentTypeAt(DefaultItemKey, categories)
+                contentType = ContentTypeAt(NullMovieCategoryContentType, categories)
             ) { with(ChipItemContent(categories, selectedCategory, model)) { invoke(it) } }
         }
         LazyVerticalGrid(
@@ -144,7 +144,7 @@ fun MoviesScreen(model: HomeViewModel, onNavigateToMovie: (ChannelModel) -> Unit
             items(
                 movies.size,
                 key = GridItemKeySelector({ (it as ChannelModel).id }, movies),
-                contentType = GridItemContentTypeSelector(GridNullItemKey, movies)
+                contentType = GridItemContentTypeSelector(NullMovieGridContentType, movies)
             ) { with(GridPosterItemContent(movies, onNavigateToMovie)) { invoke(it) } }
         }
     }

@@ -1,7 +1,7 @@
 package com.brisarix.player.presentation.screens
 
 // Default per-item lambda of the lazy list: yields no value for any item.
-internal object NullItemKey : (Any?) -> Any? {
+internal object NullLiveCategoryContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every element, null included, yields null.
      */

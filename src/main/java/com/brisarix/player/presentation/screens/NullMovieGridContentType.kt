@@ -1,7 +1,7 @@
 package com.brisarix.player.presentation.screens
 
 // Default per-item lambda of the lazy grid: yields no value for any item.
-internal object GridNullItemKey : (Any?) -> Any? {
+internal object NullMovieGridContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every grid element, null included, yields null.
      */

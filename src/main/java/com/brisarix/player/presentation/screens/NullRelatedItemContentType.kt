@@ -1,9 +1,9 @@
 package com.brisarix.player.presentation.screens
 
-// Default item key: every item gets none
-object RelatedItemsNullKey : Function1<Any?, Nothing?> {
+// Default content type: every item gets none
+object NullRelatedItemContentType : Function1<Any?, Nothing?> {
     /**
-     * A null key makes the lazy list key each item by its position.
+     * A null content type puts every related card in one reuse pool.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,9 +1,9 @@
 package com.brisarix.player.presentation.screens
 
 /**
- * Key function that returns null for every argument.
+ * Content-type function that returns null for every argument.
  */
-object SeriesSeasonNoKey : (Any?) -> Nothing? {
+object NullSeasonContentType : (Any?) -> Nothing? {
 
     override fun invoke(obj: Any?): Nothing? {
         return null

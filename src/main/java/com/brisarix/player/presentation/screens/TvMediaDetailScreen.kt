@@ -144,7 +144,7 @@ fun TvMediaDetailScreen(
                         items(
                             seasons.size,
                             key = SeriesSeasonKey({ it.number }, seasons),
-                            contentType = SeriesSeasonContentType(SeriesSeasonNoKey, seasons)
+                            contentType = SeriesSeasonContentType(NullSeasonContentType, seasons)
                         ) { SeriesSeasonItem(seasons, selectedSeason, { selectedSeason = it })(this, it) }
                     }
                 }
@@ -154,7 +154,7 @@ fun TvMediaDetailScreen(
                         items(
                             episodes.size,
                             key = SeriesEpisodeKey({ it.id }, episodes),
-                            contentType = SeriesEpisodeContentType(SeriesEpisodeNoKey, episodes)
+                            contentType = SeriesEpisodeContentType(NullEpisodeContentType, episodes)
                         ) { SeriesEpisodeItem(episodes, currentEpisodeId, selectedSeason, onPlayEpisode)(this, it) }
                     }
                 }
