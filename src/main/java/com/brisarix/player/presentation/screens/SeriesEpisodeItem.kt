@@ -14,7 +14,7 @@ class SeriesEpisodeItem(private val items: List<EpisodeModel>, private val curre
         val episode = items[index]
         // The id is sanitized first, so currentEpisodeId must be sanitized to match.
         val episodeId = sanitizeMediaId(episode.id)
-        // Текущий эпизод совпадает либо по очищенному id, либо по номеру эпизода
+        // The current episode matches either by sanitized id or by episode number
         val isWatched = currentEpisodeId != null && (episodeId == currentEpisodeId || episode.episodeNumber == currentEpisodeId)
         // With no selected season, the card gets a null season number.
         val seasonNum = selectedSeason?.number
