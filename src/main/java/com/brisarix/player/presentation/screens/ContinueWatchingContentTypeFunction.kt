@@ -1,6 +1,6 @@
 package com.brisarix.player.presentation.screens
 
-class MovieContentTypeFunction(
+class ContinueWatchingContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

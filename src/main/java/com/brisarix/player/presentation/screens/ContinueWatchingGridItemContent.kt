@@ -10,7 +10,7 @@ import com.brisarix.player.data.models.WatchProgressModel
 /**
  * Renders the continue-watching poster card for the entry at a grid index.
  */
-class MovieGridItemContent(
+class ContinueWatchingGridItemContent(
     private val items: List<WatchProgressModel>,
     private val lastFocusedItemId: String?,
     private val onMovieClick: (ChannelModel) -> Unit,

@@ -1,7 +1,7 @@
 package com.brisarix.player.presentation.screens
 
 // Default content type for grid items: none.
-object NullItemMapper : (Any?) -> Any? {
+object NullSearchResultContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every item maps to the same null value.
      */

@@ -60,7 +60,7 @@ fun SearchScreen(
                 results.size,
                 key = SearchGridKeyAt({ (it as ChannelModel).let { item -> "${item.type}:${item.id}" } }, results),
                 span = ItemSpanAt({ _, _ -> GridItemSpan(1) }, results),
-                contentType = ItemContentTypeAt(NullItemMapper, results)
+                contentType = ItemContentTypeAt(NullSearchResultContentType, results)
             ) { index ->
                 val item = results[index]
                 MoviePosterCard(item, MediaClickAction(onChannelSelected, item)::invoke)

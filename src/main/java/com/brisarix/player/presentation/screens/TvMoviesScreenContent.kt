@@ -59,12 +59,12 @@ fun TvMoviesScreenContent(viewModel: HomeViewModel, onChannelSelected: (ChannelM
             when (selected) {
                 continueWatchingText -> {
                     val key = ContinueWatchingKeyFunction({ (it as WatchProgressModel).channel.id }, continueWatching)
-                    val poster = MovieGridItemContent(continueWatching, lastFocused, onResume, onItemFocused, focusedImageUrl)
+                    val poster = ContinueWatchingGridItemContent(continueWatching, lastFocused, onResume, onItemFocused, focusedImageUrl)
                     items(
                         continueWatching.size,
                         key = { key(it)!! },
                         span = ContinueWatchingSpanFunction(OneCell, continueWatching),
-                        contentType = MovieContentTypeFunction(NullContinueWatchingContentType, continueWatching)
+                        contentType = ContinueWatchingContentTypeFunction(NullContinueWatchingContentType, continueWatching)
                     ) { poster(this, it) }
                 }
                 "All", allText -> {
