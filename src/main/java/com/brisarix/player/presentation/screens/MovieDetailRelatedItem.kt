@@ -26,7 +26,7 @@ class MovieDetailRelatedItem(
     private val relatedContent: List<ChannelModel>
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier.padding(top = 16.dp),
             verticalArrangement = Arrangement.Top,

@@ -40,7 +40,7 @@ class SeriesDetailBackdrop(
     private val backdropAlpha: State<Float>
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
